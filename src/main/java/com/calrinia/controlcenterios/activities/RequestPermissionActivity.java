@@ -1,0 +1,53 @@
+package com.calrinia.controlcenterios.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.app.ActivityCompat;
+
+import n2.AppSettings;
+
+import ads.ToastHelper;
+
+/**
+ * Every exit from this screen goes to NotificationShowIconActivity, which restarts the service
+ * with the icon shown.
+ */
+public class RequestPermissionActivity extends Activity {
+    @Override
+    public void finish() {
+        super.finish();
+        startActivity(new Intent(this, NotificationShowIconActivity.class));
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Intent intent = getIntent();
+        if (intent != null) {
+            String stringExtra = intent.getStringExtra("permission_extra");
+            if (!(stringExtra == null || stringExtra == "")) {
+                ActivityCompat.requestPermissions(this, new String[]{stringExtra}, 15);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // 15 matches the request code used in onCreate.
+        if (requestCode == 15) {
+            // An empty result array means the request was interrupted. 0 is PERMISSION_GRANTED.
+            if (grantResults.length <= 0 || grantResults[0] != 0) {
+                ToastHelper.showToast(this, "Permission request was denied", 0);
+            } else if (!permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                // Only a granted read-storage permission sets wallpaper_type to 1. A write-storage
+                // grant changes nothing.
+                if (permissions[0].equals("android.permission.READ_EXTERNAL_STORAGE")) {
+                    AppSettings.getInstance(this).putInt("wallpaper_type", 1);
+                }
+            }
+        }
+        finish();
+    }
+}

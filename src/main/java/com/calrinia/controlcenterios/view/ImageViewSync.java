@@ -1,0 +1,28 @@
+package com.calrinia.controlcenterios.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.calrinia.controlcenterios.R;
+
+public class ImageViewSync extends ImageView {
+    public ImageViewSync(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Level 0 gives the parent the off background, and any nonzero level the green one.
+     * getParent() must be a View.
+     */
+    @Override
+    public void setImageLevel(int level) {
+        super.setImageLevel(level);
+        if (level == 0) {
+            ((View) getParent()).setBackgroundResource(R.drawable.control_item_setting_bg_off);
+        } else {
+            ((View) getParent()).setBackgroundResource(R.drawable.control_item_setting_bg_green);
+        }
+    }
+}
