@@ -15,7 +15,7 @@ import com.calrinia.controlcenterios.activities.MainActivity;
 import settings.ActionCatalog;
 import settings.AppSettings;
 import dialogs.AppPickerDialog;
-import models.AppSlot;
+import s2.AppSlot;
 
 /**
  * Binds the four gesture rows on the settings screen to their chosen action and stored app.
@@ -179,10 +179,10 @@ public class ActionSettingsController {
         rightAction = AppSettings.prefs(activity).getInt("action_left", 1029);
         longAction = AppSettings.prefs(activity).getInt("action_long_click", 1029);
 
-        upSlot.setActivity(AppSettings.prefs(activity).getString("app_activity_up", ""));
-        leftSlot.setActivity(AppSettings.prefs(activity).getString("app_activity_down", ""));
-        rightSlot.setActivity(AppSettings.prefs(activity).getString("app_activity_left", ""));
-        longSlot.setActivity(AppSettings.prefs(activity).getString("app_activity_long", ""));
+        upSlot.setActivityName(AppSettings.prefs(activity).getString("app_activity_up", ""));
+        leftSlot.setActivityName(AppSettings.prefs(activity).getString("app_activity_down", ""));
+        rightSlot.setActivityName(AppSettings.prefs(activity).getString("app_activity_left", ""));
+        longSlot.setActivityName(AppSettings.prefs(activity).getString("app_activity_long", ""));
 
         upSlot.setPackageName(AppSettings.prefs(activity).getString("app_up", ""));
         leftSlot.setPackageName(AppSettings.prefs(activity).getString("app_down", ""));

@@ -94,7 +94,7 @@ public class MediaSessionController  {
                 service.getEventLogger().setTitle(titleString.toString());
                 service.getEventLogger().setArtist(artistString.toString());
 
-                if (service.getControlCenterView() != null && service.getControlCenterView().isShowing()) {
+                if (service.getControlCenterView() != null && service.getControlCenterView().isShowed()) {
                     service.getControlCenterView().updateMediaInfo();
                 }
             } catch (Throwable e) {
@@ -119,6 +119,7 @@ public class MediaSessionController  {
             // seen. The getActiveSessions call picks up sessions that are already active.
             sessionManager.addOnActiveSessionsChangedListener(sessionsListener, listenerComponent);
             handleSessions(sessionManager.getActiveSessions(listenerComponent));
+            service.registerReceiver(broadcastReceiver, control.ControlReceiver.createFilter());
             // Set last, so if the listener component lacks notification access and the platform
             // throws, a later call tries again.
             registered = true;
@@ -145,7 +146,7 @@ public class MediaSessionController  {
     public void setPlaying( final boolean isPlaying) {
         service.getEventLogger().setPlaying(isPlaying);
         // The view is refreshed only while it is showing. The logger is updated either way.
-        if (service.getControlCenterView() != null && service.getControlCenterView().isShowing()) {
+        if (service.getControlCenterView() != null && service.getControlCenterView().isShowed()) {
             service.getControlCenterView().updatePlayState();
         }
     }

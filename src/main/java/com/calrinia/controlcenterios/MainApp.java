@@ -23,21 +23,21 @@ import ads.AdmobUtils;
 import ads.AppOpenAdManager;
 import ads.DeviceUtils;
 
-import d7.a_2;
+import com.google.gson.reflect.TypeToken;
 
-import n2.ActionCatalog;
-import n2.AppSettings;
+import settings.ActionCatalog;
+import settings.AppSettings;
 
 import s2.AppItem;
 import s2.SavedItem;
 
-import y0.e_2;
+import androidx.lifecycle.LifecycleObserver;
 
 /**
  * Application that keeps the last started activity for app-open ads and holds the action list,
  * stored as JSON text under "list_key_app".
  */
-public class MainApp extends Application implements Application.ActivityLifecycleCallbacks, e_2 {
+public class MainApp extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
   private AppOpenAdManager adController;
   private Activity currentActivity;
   private PackageManager packageManager;
@@ -94,7 +94,7 @@ public class MainApp extends Application implements Application.ActivityLifecycl
     savedItems.add(new SavedItem(1032, "", ""));
     savedItems.add(new SavedItem(1021, "", ""));
 
-    AppSettings.getInstance(this).putString("list_key_app", new x6.e_2().p(this.savedItems));
+    AppSettings.getInstance(this).putString("list_key_app", new com.google.gson.Gson().toJson(this.savedItems));
   }
 
   /**
@@ -104,15 +104,15 @@ public class MainApp extends Application implements Application.ActivityLifecycl
   public void loadSavedList() {
     restoredItems.clear();
 
-    Type type = new a_2<ArrayList<SavedItem>>() {
-    }.e();
+    Type type = new TypeToken<ArrayList<SavedItem>>() {
+    }.getType();
     String savedListString = AppSettings.getInstance(this).getString("list_key_app", null);
     if (savedListString == null) {
       Log.d("TEST", "INIT List Action");
 
       resetDefaultList();
     } else {
-      this.savedItems = new x6.e_2().i(savedListString, type);
+      this.savedItems = new com.google.gson.Gson().fromJson(savedListString, type);
       Log.d("TEST", "GET List Action KEY " + this.savedItems.size());
     }
 
@@ -195,7 +195,7 @@ public class MainApp extends Application implements Application.ActivityLifecycl
     }
 
     Log.d("TEST", "Save list size: " + items1.size());
-    AppSettings.getInstance(this).putString("list_key_app", new x6.e_2().p(items1));
+    AppSettings.getInstance(this).putString("list_key_app", new com.google.gson.Gson().toJson(items1));
   }
 
   // ACTIVITY LIFECYCLE

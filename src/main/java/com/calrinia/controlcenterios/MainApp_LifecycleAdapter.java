@@ -3,8 +3,8 @@ package com.calrinia.controlcenterios;
 import androidx.lifecycle.GeneratedAdapter;
 import androidx.lifecycle.Lifecycle;
 
-import y0.f_2;
-import y0.i_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 public class MainApp_LifecycleAdapter implements GeneratedAdapter {
     final MainApp app;
@@ -18,13 +18,13 @@ public class MainApp_LifecycleAdapter implements GeneratedAdapter {
      * given it must accept the method name first.
      */
     @Override
-    public void a(f_2 owner, Lifecycle.Event event, boolean onAny, i_2 logger) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         if (onAny) {
             return;
         }
         if (event == Lifecycle.Event.ON_START) {
-            if (!hasLogger || logger.a("onMoveToForeground", 1)) {
+            if (!hasLogger || logger.approveCall("onMoveToForeground", 1)) {
                 app.onMoveToForeground();
             }
         }

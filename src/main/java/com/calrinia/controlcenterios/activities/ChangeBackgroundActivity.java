@@ -34,12 +34,12 @@ import java.io.IOException;
 import ads.SystemUtils;
 import ads.ToastHelper;
 
-import n2.AppSettings;
-import n2.WallpaperStore;
+import settings.AppSettings;
+import settings.WallpaperStore;
 
 import o2.ExitDialog;
 
-import x7.a_2;
+import jp.wasabeef.blurry.Blurry;
 
 /**
  * Picks an image, optionally blurs it, and saves it. Wallpaper flag false holds the picked image
@@ -212,7 +212,7 @@ public class ChangeBackgroundActivity extends Activity {
         if (!imageData.equals("")) {
             Bitmap bitmap = decodeBitmap(imageData);
             if (blurApplied) {
-                a_2.c(this).h(20).i(7).f(bitmap).b(wallpaperView);
+                Blurry.with(this).radius(20).sampling(7).from(bitmap).into(wallpaperView);
             }
 
             new Handler().postDelayed(new Runnable() {
@@ -244,7 +244,7 @@ public class ChangeBackgroundActivity extends Activity {
         if (requestCode == pickRequestCode) {
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 ViewGroup container = findViewById(R.id.iv_wallpaper_container);
-                a_2.b(container);
+                Blurry.delete(container);
                 // A newly picked image starts unblurred. DecodeImageTask also clears "is_blur"
                 // when it finishes.
                 blurApplied = false;
@@ -290,7 +290,7 @@ public class ChangeBackgroundActivity extends Activity {
                 wallpaperView.post(new Runnable() {
                     @Override
                     public void run() {
-                        a_2.c(ChangeBackgroundActivity.this).h(20).i(7).e().d(200).g((ViewGroup) findViewById(R.id.iv_wallpaper_container));
+                        Blurry.with(ChangeBackgroundActivity.this).radius(20).sampling(7).async().animate(200).onto((ViewGroup) findViewById(R.id.iv_wallpaper_container));
                         blurApplied = true;
                     }
                 });
@@ -320,11 +320,11 @@ public class ChangeBackgroundActivity extends Activity {
                 case R.id.bt_blur_container: {
                     if (blurApplied) {
                         ViewGroup container = findViewById(R.id.iv_wallpaper_container);
-                        a_2.b(container);
+                        Blurry.delete(container);
                         blurApplied = false;
                     } else {
                         long now = System.currentTimeMillis();
-                          a_2.c(ChangeBackgroundActivity.this).h(20).i(7).e().d(200).g((ViewGroup) findViewById(R.id.iv_wallpaper_container));
+                          Blurry.with(ChangeBackgroundActivity.this).radius(20).sampling(7).async().animate(200).onto((ViewGroup) findViewById(R.id.iv_wallpaper_container));
 
                         Log.d("BACKGROUND", "TIME " + String.valueOf(System.currentTimeMillis() - now) + "ms");
                         blurApplied = true;
@@ -439,7 +439,7 @@ public class ChangeBackgroundActivity extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            ToastHelper.show(ChangeBackgroundActivity.this, getString(R.string.str_saved), Toast.LENGTH_SHORT);
+            ToastHelper.showToast(ChangeBackgroundActivity.this, getString(R.string.str_saved), Toast.LENGTH_SHORT);
         }
     }
 

@@ -25,7 +25,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 
 import l2.ItemAdapter;
-import n2.ActionCatalog;
+import settings.ActionCatalog;
 import q2.ItemTouchCallback;
 import q2.OnStartDragListener;
 import s2.AppItem;
@@ -85,6 +85,7 @@ public class ControlCenterSettingActivity extends Activity implements OnStartDra
                 appItem.setGroup(2000);
                 appItem.setLabel(resolveInfo.loadLabel(packageManager).toString());
                 appItem.setIcon(resolveInfo.loadIcon(packageManager));
+                appItem.setName(resolveInfo.activityInfo.packageName);
                 appItem.setPackageName(resolveInfo.activityInfo.packageName);
                 appItem.setActivityName(resolveInfo.activityInfo.name);
                 appItem.setEnabled(false);

@@ -57,7 +57,7 @@ import dialogs.VipDialog;
 import settings.AppSettings;
 import settings.ColorDefaults;
 import settings.PreferenceHelper;
-import slots.AppSlot;
+import s2.AppSlot;
 
 public class MainActivity extends Activity {
     public static int DRAW_OVER_REQUEST_CODE = 1234;
@@ -67,6 +67,8 @@ public class MainActivity extends Activity {
     public static boolean fbAdsEnabled = true;
 
     public static boolean isPremium;
+
+    public static int adState;
 
     private ActionSettingsController actionSettingsController;
 
@@ -738,7 +740,7 @@ public class MainActivity extends Activity {
 
     public void updatePremiumViews() {
         TextView titleView = (TextView) findViewById(R.id.tv_app_title);
-        this.actionSettingsController.setPremium(isPremium);
+        this.actionSettingsController.setActionsEnabled(isPremium);
         if (isPremium) {
             this.vipContainer.setVisibility(8);
             // Premium users see " PRO" appended to the app name in the title.

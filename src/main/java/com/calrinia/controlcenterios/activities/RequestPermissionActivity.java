@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
-import n2.AppSettings;
+import settings.AppSettings;
 
 import ads.ToastHelper;
 

@@ -135,7 +135,7 @@ public class ScreenCaptureActivity extends Activity {
 
 
         // A channel id is set only where notification channels exist.
-        if (DeviceUtils.supportsChannels()) {
+        if (DeviceUtils.isOreoOrLater()) {
             mBuilder.setChannelId("cc_channel_01");
         }
 

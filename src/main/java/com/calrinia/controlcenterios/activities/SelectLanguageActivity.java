@@ -16,13 +16,13 @@ import java.util.ArrayList;
 
 import adapter.LanguageAdapter;
 
-import settings.PreferenceStore;
+import settings.PreferenceHelper;
 import settings.ColorDefaults;
 
 import ads.AdmobUtils;
 
 /**
- * Lists the languages from ColorDefaults.languages. Done saves the chosen code under
+ * Lists the languages from ColorDefaults.LANGUAGES. Done saves the chosen code under
  * "language_key", then shows an interstitial before opening MainActivity.
  */
 public class SelectLanguageActivity extends Activity {
@@ -45,16 +45,16 @@ public class SelectLanguageActivity extends Activity {
 
         AdmobUtils.loadInterstitial(this);
 
-        String selectedLanguage = PreferenceStore.getInstance(SelectLanguageActivity.this).getString("language_key", "auto");
+        String selectedLanguage = PreferenceHelper.getInstance(SelectLanguageActivity.this).getString("language_key", "auto");
 
         // Keys and names come from the same map in its iteration order, so row i corresponds to
         // keysList.get(i).
-        ArrayList keysList = new ArrayList<>(ColorDefaults.languages.keySet());
+        ArrayList keysList = new ArrayList<>(ColorDefaults.LANGUAGES.keySet());
         // This is -1 when the stored code, "auto" by default, is not a key.
         int index = keysList.indexOf(selectedLanguage);
         Log.d("SelectLanguageActivity", "index = " + index);
 
-        CharSequence[] valuesList = (CharSequence[]) ColorDefaults.languages.values().toArray(new CharSequence[keysList.size()]);
+        CharSequence[] valuesList = (CharSequence[]) ColorDefaults.LANGUAGES.values().toArray(new CharSequence[keysList.size()]);
         ArrayList<String> nameList = new ArrayList<String>();
         for (CharSequence s : valuesList) {
             nameList.add(s.toString());
@@ -82,7 +82,7 @@ public class SelectLanguageActivity extends Activity {
     }
 
     private void saveLanguage(ArrayList codeList, View view){
-        PreferenceStore.getInstance(SelectLanguageActivity.this).putString("language_key", (String) codeList.get(selectedIndex));
+        PreferenceHelper.getInstance(SelectLanguageActivity.this).putString("language_key", (String) codeList.get(selectedIndex));
         // The callback is registered before show, so goToMain runs when the interstitial ends.
         AdmobUtils.setInterstitialCallback(() -> {
             goToMain();

@@ -23,7 +23,7 @@ import adapter.MusicAppAdapter;
 
 import settings.AppSettings;
 
-import model.AppSlot;
+import s2.AppSlot;
 
 /**
  * Lists apps that have MEDIA_BUTTON broadcast receivers, sorted by label. Tapping one stores its
@@ -75,7 +75,7 @@ public class SelectMusicAppActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes apps, which follows the sorted order shown in the list.
-                AppSettings.getInstance(SelectMusicAppActivity.this).putString("music_app_name", apps.get(position).getName());
+                AppSettings.getInstance(SelectMusicAppActivity.this).putString("music_app_name", apps.get(position).getLabel());
                 AppSettings.getInstance(SelectMusicAppActivity.this).putString("music_app_package", apps.get(position).getPackageName());
                 AppSettings.getInstance(SelectMusicAppActivity.this).putString("music_app_activity", apps.get(position).getActivityName());
                 finish();
@@ -93,7 +93,7 @@ public class SelectMusicAppActivity extends Activity {
         public int compare(AppSlot a, AppSlot b) {
             // String.compareTo is case-sensitive, so labels starting with an uppercase letter sort
             // before lowercase ones.
-            return a.getName().compareTo(b.getName());
+            return a.getLabel().compareTo(b.getLabel());
         }
     }
 
@@ -115,7 +115,7 @@ public class SelectMusicAppActivity extends Activity {
             resolveList = (ArrayList<ResolveInfo>)getApplicationContext().getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_MEDIA_BUTTON),0);
             for (ResolveInfo info : resolveList) {
                 AppSlot temp_m = new AppSlot();
-                temp_m.setName(info.loadLabel(pm).toString());
+                temp_m.setLabel(info.loadLabel(pm).toString());
                 temp_m.setIcon(info.loadIcon(pm));
                 temp_m.setPackageName(info.activityInfo.packageName);
                 temp_m.setActivityName(info.activityInfo.name);

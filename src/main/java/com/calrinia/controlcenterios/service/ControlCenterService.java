@@ -50,7 +50,7 @@ import listener.BackButtonCallback;
 
 import receiver.ReceiverHolder;
 
-import common.AppItem;
+import s2.AppItem;
 import common.EventLogger;
 import common.OnFloatingClickListener;
 import common.OnFloatingTouchListener;
@@ -60,7 +60,7 @@ import control.ControlReceiver;
 /**
  * Service que gerencia a exibicao do icone na tela.
  */
-public class ControlCenterService extends Service implements BackButtonCallback, app.controlpanel.ControlCenterView.BackPressListener {
+public class ControlCenterService extends Service implements BackButtonCallback {
 
     public static String logTag = "ControlCenterService";
 
@@ -147,7 +147,7 @@ public class ControlCenterService extends Service implements BackButtonCallback,
                 Log.d("TEST", "Click Click");
                 // A single click runs only when all actions are enabled or is_one_click is set.
                 // The default 1029 runs nothing.
-                if (AppSettings.isAllActionsEnabled(ControlCenterService.this) || AppSettings.getInstance(ControlCenterService.this).getBoolean("is_one_click", false)) {
+                if (AppSettings.isPremium(ControlCenterService.this) || AppSettings.getInstance(ControlCenterService.this).getBoolean("is_one_click", false)) {
                     int action = AppSettings.getInstance(ControlCenterService.this).getInt("action_down", 1029);
                     runAction(action);
                 }
@@ -157,7 +157,7 @@ public class ControlCenterService extends Service implements BackButtonCallback,
             public void onDoubleClick(FloatingView view) {
                 Log.d("TEST", "Double Click");
                 // A double click reads action_left and is gated by is_double_click.
-                if (AppSettings.isAllActionsEnabled(ControlCenterService.this) || AppSettings.getInstance(ControlCenterService.this).getBoolean("is_double_click", false)) {
+                if (AppSettings.isPremium(ControlCenterService.this) || AppSettings.getInstance(ControlCenterService.this).getBoolean("is_double_click", false)) {
                     int action = AppSettings.getInstance(ControlCenterService.this).getInt("action_left", 1029);
                     runAction(action);
                 }
@@ -393,7 +393,7 @@ public class ControlCenterService extends Service implements BackButtonCallback,
             floatingViewOpacity = AppSettings.getInstance(this).getInt("floatingview_opacity", 50);
 
             // Bar positions: 0 bottom, 1 left, 2 right, 3 top
-            if (DeviceUtils.prefersTopBar()) {
+            if (DeviceUtils.isTablet()) {
                 barPosition = AppSettings.getInstance(this).getInt("bar_position", 3);
             } else {
                 if (DeviceUtils.isLandscape(getResources())) {
@@ -492,8 +492,8 @@ public class ControlCenterService extends Service implements BackButtonCallback,
     }
 
     private void loadBackgrounds() {
-        wallpaperPath = WallpaperStore.getWallpaperPath(this, false);
-        wallpaperBlurPath = WallpaperStore.getWallpaperPath(this, true);
+        wallpaperPath = WallpaperStore.getWallpaper(this, false);
+        wallpaperBlurPath = WallpaperStore.getWallpaper(this, true);
         if (wallpaperPath != "") {
             backgroundBitmap = ChangeBackgroundActivity.decodeBitmap(wallpaperPath);
             blurredBackgroundBitmap = ChangeBackgroundActivity.decodeBitmap(wallpaperBlurPath);

@@ -1,0 +1,5 @@
+package listener;
+
+/** Marks the owner of a RecordingController's floating view; it has no callbacks. */
+public interface FloatingViewListener {
+}

@@ -1,0 +1,5 @@
+package state;
+
+public enum RecordingState {
+    STOPPED, RECORDING, PAUSED
+}
