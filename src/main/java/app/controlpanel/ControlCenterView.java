@@ -1,6 +1,7 @@
 package app.controlpanel;
 
 import android.Manifest;
+import android.accessibilityservice.AccessibilityService;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -433,7 +434,7 @@ public class ControlCenterView extends FrameLayout implements View.OnClickListen
                 startAndClose(new Intent(service, ScreenRecordingSetupActivity.class));
                 return;
             case 1032:
-                DeviceUtils.performGlobalAction(service, 8);
+                DeviceUtils.performGlobalAction(service, AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
                 break;
             case 1021:
                 DeviceUtils.goHome(service);

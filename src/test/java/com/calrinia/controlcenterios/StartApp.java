@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.calrinia.controlcenterios.activities.MainActivity;
+import com.calrinia.controlcenterios.receiver.NotificationListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 /**
  * The app's start, with Robolectric as the Android host: launches the manifest's launcher activity,
  * follows the activities it opens to the main screen (through the language screen on a first run),
- * grants overlay and write-settings access as a user would in the system settings, turns the main
+ * grants overlay, write-settings and notification access as a user would in the system settings, turns the main
  * switch on, runs the service it starts and opens the control center. Each screen reached is
  * printed and saved as a PNG under target/screens/. Run: mvn -B test -Dtest=StartApp
  */
@@ -70,6 +72,8 @@ public class StartApp {
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
                 app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + NotificationListener.class.getName());
         activity.findViewById(R.id.main_switch_container).performClick();
         ShadowLooper.idleMainLooper();
         save(activity.getClass().getSimpleName() + "-on", activity.getWindow().getDecorView());

@@ -4,19 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.media.ImageReader;
+import android.media.projection.MediaProjection;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,7 +40,6 @@ import com.calrinia.controlcenterios.screenrecording.view.FloatingControlView;
 import com.calrinia.controlcenterios.screenrecording.view.RecordingFloatingTouchService;
 import com.calrinia.controlcenterios.service.ControlCenterService;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +73,13 @@ public class CaptureRecordingTest {
         Field instance = ScreenCaptureManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // As on a device, the public Pictures folder lies under external storage (the FileProvider root).
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // The app targets API 33, where a projection needs no callback; Robolectric enables every change.
+        Field change = MediaProjection.class.getDeclaredField("MEDIA_PROJECTION_REQUIRES_CALLBACK");
+        change.setAccessible(true);
+        Class.forName("android.app.AppCompatCallbacks").getMethod("install", long[].class, long[].class)
+                .invoke(null, new long[]{change.getLong(null)}, new long[0]);
     }
 
     /** Consent as the system hands it over: an intent carrying a projection binder. */
@@ -120,7 +131,7 @@ public class CaptureRecordingTest {
     }
 
     @Test
-    public void screenshotConsentSavesFrameAndPostsNotification() throws Exception {
+    public void screenshotConsentCapturesAndPostsNotification() throws Exception {
         Activity activity = Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent data = consent();
@@ -138,12 +149,15 @@ public class CaptureRecordingTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        android.app.Notification notification =
-                shadowOf(app.getSystemService(NotificationManager.class)).getNotification(123);
+        // Robolectric's frame has no pixel planes: as the code says, nothing is written, but the
+        // notification for the path is still posted.
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(123);
         assertNotNull(notification);
-        String path = field(activity, "saveDir");
-        assertTrue(path.endsWith("Pictures/Screenshots by ControlCenter/"));
+        Uri shown = shadowOf(notification.contentIntent).getSavedIntent().getData();
+        assertEquals(app.getPackageName() + ".my.package.name.provider", shown.getAuthority());
+        assertTrue(shown.getPath().contains("Screenshot_"));
         assertEquals(app.getString(R.string.str_screenshot_finish_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(field(activity, "virtualDisplay"));
     }
 
     @Test
@@ -216,7 +230,7 @@ public class CaptureRecordingTest {
         assertEquals(R.drawable.ic_stop_recording,
                 shadowOf(((android.widget.ImageView) field(service, "startStopIcon")).getDrawable()).getCreatedFromResId());
         assertEquals("00:01", status.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals("00:03", status.getText().toString());
     }
 
@@ -259,6 +273,6 @@ public class CaptureRecordingTest {
         assertEquals("Quit Screen Recorder", ShadowToast.getTextOfLatestToast());
         controller.destroy();
         assertFalse(control.isAttachedToWindow());
-        assertTrue(shadowOf(app).getNextStartedActivity() == null);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

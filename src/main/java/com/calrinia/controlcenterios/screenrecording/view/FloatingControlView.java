@@ -36,7 +36,6 @@ public class FloatingControlView extends FrameLayout {
 
     public void setRecordingState(RecordingState state) {
         recordingState = state;
-        setActivated(state == RecordingState.RECORDING);
     }
 
     public RecordingState getRecordingState() {
