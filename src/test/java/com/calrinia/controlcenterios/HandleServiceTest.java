@@ -72,6 +72,8 @@ public class HandleServiceTest {
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
                 app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        // No notification access; set explicitly, as androidx caches the last setting it read.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
     }
 
     @Test

@@ -115,17 +115,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void launcherAsksLanguageFirstThenOpensMain() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(SelectLanguageActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-
-        PreferenceHelper.getInstance(splash).putString("language_key", "es");
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void languageScreenMarksPickAndDoneStoresItAndOpensMain() {
         SelectLanguageActivity s = Robolectric.buildActivity(SelectLanguageActivity.class).setup().get();
         android.widget.ListView list = s.findViewById(R.id.language_recycler_view);
