@@ -13,7 +13,6 @@ import com.calrinia.controlcenterios.R;
 import com.calrinia.controlcenterios.activities.ControlCenterSettingActivity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import q2.OnStartDragListener;
 import s2.AppItem;
@@ -57,7 +56,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void moveItem(int from, int to) {
-        Collections.swap(items, from, to);
+        items.add(to, items.remove(from));
         notifyItemMoved(from, to);
     }
 

@@ -25,7 +25,7 @@ public class WallpaperStore {
         }
     }
 
-    /** Returns the literal "" when nothing is stored: callers compare with == "". */
+    /** Returns "" when nothing is stored. */
     public static synchronized String getWallpaper(Context context, boolean blurred) {
         File f = file(context, blurred);
         if (!f.exists() || f.length() == 0) {

@@ -29,10 +29,6 @@ public abstract class BackgroundTask<Params, Result> {
 
     @SafeVarargs
     public final void execute(final Params... params) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(() -> execute(params));
-            return;
-        }
         onPreExecute();
         WORKER.execute(() -> {
             final Result result = doInBackground(params);

@@ -229,12 +229,13 @@ public class HandleServiceTest {
     }
 
     @Test
-    public void stopActionRemovesHandle() {
+    public void stopActionRemovesHandleAndPanel() {
         assertNotNull(start(intent("startforeground")));
         controller.withIntent(intent("stopforeground")).startCommand(0, ++startId);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         assertNull(handle());
+        assertTrue(windowViews().isEmpty());
     }
 
     @Test

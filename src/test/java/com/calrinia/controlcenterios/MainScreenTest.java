@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.util.ReflectionHelpers;
 
 import ads.ActionSettingsController;
 import colorpicker.ColorPickerDialog;
@@ -60,8 +59,6 @@ public class MainScreenTest {
     public void setUp() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
                 "com.calrinia.controlcenterios.lifecycle-process");
-        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
-        ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
     }
 
     private static void grant(boolean granted) {
@@ -266,14 +263,14 @@ public class MainScreenTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), app);
         start();
-        prefs().putBoolean("is_long_press", false);
-        click(R.id.action_long_container);
-        assertEquals(4, ActionSettingsController.pendingAction);
+        prefs().putBoolean("is_one_click", false);
+        click(R.id.action_left_container);
+        assertEquals(2, ActionSettingsController.pendingAction);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AppPickerDialog);
         pick(dialog, android.widget.ListView.class, 0);
-        assertEquals("com.example.music", prefs().getString("app_long", ""));
-        assertEquals("com.example.music.Main", prefs().getString("app_activity_long", ""));
+        assertEquals("com.example.music", prefs().getString("app_down", ""));
+        assertEquals("com.example.music.Main", prefs().getString("app_activity_down", ""));
     }
 
     private void background(int which) {
@@ -317,6 +314,7 @@ public class MainScreenTest {
         press(rating);
         assertEquals("market://details?id=" + a.getPackageName(), next().getDataString());
 
+        assertEquals(View.VISIBLE, a.findViewById(R.id.main_other_vip_container).getVisibility());
         click(R.id.main_other_vip_container);
         assertTrue(ShadowDialog.getLatestDialog() instanceof VipDialog);
         click(R.id.main_other_policy_container);

@@ -747,7 +747,7 @@ public class MainActivity extends Activity {
             titleView.setText(getString(R.string.app_name) + PRO_SUFFIX);
             return;
         }
-        this.vipContainer.setVisibility(8);
+        this.vipContainer.setVisibility(0);
         titleView.setText(getString(R.string.app_name));
     }
 

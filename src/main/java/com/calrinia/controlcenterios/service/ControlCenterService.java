@@ -514,6 +514,7 @@ public class ControlCenterService extends Service implements BackButtonCallback 
         // Each unregistration is guarded separately, so one failure does not skip the other.
         try {
             unregisterReceiver(ReceiverHolder.getReceiver());
+            windowManager.removeView(controlCenterView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -131,12 +131,12 @@ public class SetupScreensTest {
 
         ItemTouchCallback callback = new ItemTouchCallback((l2.ItemAdapter) list.getAdapter());
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder third = list.findViewHolderForAdapterPosition(2);
         assertEquals(0, callback.getMovementFlags(list, list.findViewHolderForAdapterPosition(6)));
         assertFalse(callback.onMove(list, list.findViewHolderForAdapterPosition(3), list.findViewHolderForAdapterPosition(5)));
-        assertTrue(callback.onMove(list, first, second));
+        assertTrue(callback.onMove(list, first, third));
         callback.clearView(list, first);
-        assertEquals(Arrays.asList(before.get(1), before.get(0), before.get(2), before.get(3)), savedIds());
+        assertEquals(Arrays.asList(before.get(1), before.get(2), before.get(0), before.get(3)), savedIds());
     }
 
     @Test

@@ -225,7 +225,7 @@ public class CaptureRecordingTest {
         assertTrue(output.contains("/Movies/"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(RecordingState.RECORDING, control.getRecordingState());
+        assertEquals(RecordingState.RECORDING, field(control, "recordingState"));
         assertEquals(View.GONE, ((View) field(service, "closeContainer")).getVisibility());
         assertEquals(R.drawable.ic_stop_recording,
                 shadowOf(((android.widget.ImageView) field(service, "startStopIcon")).getDrawable()).getCreatedFromResId());
@@ -241,17 +241,17 @@ public class CaptureRecordingTest {
         TextView status = field(service, "statusText");
         app.sendBroadcast(new Intent(RecorderService.ACTION_START).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(RecordingState.RECORDING, control.getRecordingState());
+        assertEquals(RecordingState.RECORDING, field(control, "recordingState"));
 
         tap(control, 1, 1);
         Intent stop = startedService(RecorderService.class);
         assertEquals(RecorderService.ACTION_STOP, stop.getAction());
-        assertEquals(RecordingState.RECORDING, control.getRecordingState());
+        assertEquals(RecordingState.RECORDING, field(control, "recordingState"));
 
         ServiceController<RecorderService> recorder = Robolectric.buildService(RecorderService.class, stop).create().startCommand(0, 1);
         assertTrue(shadowOf(recorder.get()).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(RecordingState.STOPPED, control.getRecordingState());
+        assertEquals(RecordingState.STOPPED, field(control, "recordingState"));
         assertEquals(View.VISIBLE, ((View) field(service, "closeContainer")).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("Start", status.getText().toString());

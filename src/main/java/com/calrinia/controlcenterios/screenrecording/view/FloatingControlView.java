@@ -38,10 +38,6 @@ public class FloatingControlView extends FrameLayout {
         recordingState = state;
     }
 
-    public RecordingState getRecordingState() {
-        return recordingState;
-    }
-
     public void setScale(float scale) {
         setScaleX(scale);
         setScaleY(scale);
