@@ -11,6 +11,10 @@ import android.os.Parcelable;
  * once the payload is written. A null value is left out unless writeNull asks for an empty field.
  */
 public final class ParcelWriter {
+    private interface Write<T> {
+        void to(Parcel parcel, T value);
+    }
+
     private ParcelWriter() {
     }
 
@@ -34,47 +38,33 @@ public final class ParcelWriter {
     }
 
     public static void writeString(Parcel parcel, int id, String value, boolean writeNull) {
-        if (absent(parcel, id, value, writeNull)) {
-            return;
-        }
-        int start = begin(parcel, id);
-        parcel.writeString(value);
-        finish(parcel, start);
+        write(parcel, id, value, writeNull, Parcel::writeString);
     }
 
     public static void writeBundle(Parcel parcel, int id, Bundle value, boolean writeNull) {
-        if (absent(parcel, id, value, writeNull)) {
-            return;
-        }
-        int start = begin(parcel, id);
-        parcel.writeBundle(value);
-        finish(parcel, start);
+        write(parcel, id, value, writeNull, Parcel::writeBundle);
     }
 
     /** The value writes itself, so its creator reads it back from the start of the payload. */
     public static void writeParcelable(Parcel parcel, int id, Parcelable value, int flags, boolean writeNull) {
-        if (absent(parcel, id, value, writeNull)) {
-            return;
-        }
-        int start = begin(parcel, id);
-        value.writeToParcel(parcel, flags);
-        finish(parcel, start);
+        write(parcel, id, value, writeNull, (p, v) -> v.writeToParcel(p, flags));
     }
 
     public static void writeIBinder(Parcel parcel, int id, IBinder value, boolean writeNull) {
-        if (absent(parcel, id, value, writeNull)) {
+        write(parcel, id, value, writeNull, Parcel::writeStrongBinder);
+    }
+
+    /** A null value writes nothing, or an empty field when writeNull is set; else a sized payload. */
+    private static <T> void write(Parcel parcel, int id, T value, boolean writeNull, Write<T> payload) {
+        if (value == null) {
+            if (writeNull) {
+                parcel.writeInt(id);
+            }
             return;
         }
         int start = begin(parcel, id);
-        parcel.writeStrongBinder(value);
+        payload.to(parcel, value);
         finish(parcel, start);
-    }
-
-    private static boolean absent(Parcel parcel, int id, Object value, boolean writeNull) {
-        if (value == null && writeNull) {
-            parcel.writeInt(id);
-        }
-        return value == null;
     }
 
     private static int begin(Parcel parcel, int id) {
