@@ -32,6 +32,12 @@ public class ColorPickerDialog extends AlertDialog {
         final int size = (int) (48 * context.getResources().getDisplayMetrics().density);
         GridView grid = new GridView(context);
         grid.setNumColumns(4);
+        // A light grey behind the grid shows between the swatches, so the white one stands out.
+        final int gap = size / 8;
+        grid.setBackgroundColor(0xFFE0E0E0);
+        grid.setPadding(gap, gap, gap, gap);
+        grid.setHorizontalSpacing(gap);
+        grid.setVerticalSpacing(gap);
         grid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
