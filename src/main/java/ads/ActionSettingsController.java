@@ -103,8 +103,8 @@ public class ActionSettingsController {
         if (forceAllEnabled) {
             ((ImageView) activity.findViewById(R.id.action_up_icon)).setColorFilter(activity.getResources().getColor(R.color.color_setting_icon_5), PorterDuff.Mode.MULTIPLY);
             ((ImageView) activity.findViewById(R.id.action_left_icon)).setColorFilter(activity.getResources().getColor(R.color.color_setting_icon_3), PorterDuff.Mode.MULTIPLY);
-            ((ImageView) activity.findViewById(R.id.action_right_icon)).setColorFilter(activity.getResources().getColor(R.color.color_setting_icon_1), PorterDuff.Mode.MULTIPLY);
-            ((ImageView) activity.findViewById(R.id.action_long_icon)).setColorFilter(activity.getResources().getColor(R.color.color_setting_icon_2), PorterDuff.Mode.MULTIPLY);
+            ((ImageView) activity.findViewById(R.id.action_right_icon)).setColorFilter(activity.getResources().getColor(R.color.color_setting_icon_2), PorterDuff.Mode.MULTIPLY);
+            ((ImageView) activity.findViewById(R.id.action_long_icon)).setColorFilter(activity.getResources().getColor(R.color.color_setting_icon_1), PorterDuff.Mode.MULTIPLY);
             return;
         }
         if (upActive) {

@@ -11,6 +11,7 @@ import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -55,6 +56,11 @@ public class MediaSessionController  {
             // Only the first active session is tracked
             for (MediaController controller : controllers) {
                 Log.d("TEST","getActiveSessions "+controllers.size()+" "+controller.getPackageName());
+                // The callback leaves the previously tracked session first, so its events stop
+                // updating the state, and the same callback is not added twice when the same
+                // session is reported again.
+                if (this.controller != null)
+                    this.controller.unregisterCallback(callback);
                 this.controller = controller;
                 final PlaybackState state = controller.getPlaybackState();
                 // Only a playing state sets the flag here. A paused session does not clear an
@@ -63,9 +69,6 @@ public class MediaSessionController  {
                     service.getEventLogger().setPlaying(true);
 
                 if (this.controller != null) {
-                    // Unregistering first stops the same callback from being added twice when the
-                    // same session is reported again.
-                    this.controller.unregisterCallback(callback);
                     this.packageName = this.controller.getPackageName();
                     service.getEventLogger().setPackageName(this.packageName);
                     updateMetadata(this.controller.getMetadata());
@@ -85,9 +88,10 @@ public class MediaSessionController  {
                 CharSequence titleString = metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
                 CharSequence artistString = metadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
 
-                if (artistString == null || artistString == "") {
-                    titleString = "Unknown";
-                } else if (titleString == null || titleString == "") {
+                if (TextUtils.isEmpty(artistString)) {
+                    artistString = "Unknown";
+                }
+                if (TextUtils.isEmpty(titleString)) {
                     titleString = "UNKNOWN";
                 }
 
@@ -152,6 +156,12 @@ public class MediaSessionController  {
     }
 
     public void unregister(Context context,BroadcastReceiver broadcastReceiver){
+        if (registered) {
+            sessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
+            if (controller != null)
+                controller.unregisterCallback(callback);
+            registered = false;
+        }
         context.unregisterReceiver(broadcastReceiver);
     }
 

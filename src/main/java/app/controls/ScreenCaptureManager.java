@@ -80,7 +80,7 @@ public class ScreenCaptureManager {
 
         @Override
         public Bitmap doInBackground(Object[] objects) {
-            // The projection is reused across captures. releaseResources clears it after a frame,
+            // The projection is reused across captures. releaseResources clears it after each run,
             // so the next capture builds a new one from the stored result.
             if (mediaProjection == null)
                 mediaProjection = projectionManager.getMediaProjection(resultCode, projectionData);
@@ -91,17 +91,17 @@ public class ScreenCaptureManager {
             width = displayMetrics.widthPixels;
 
             // A maximum of 2 images lets acquireLatestImage discard an older frame.
-            imageReader = ImageReader.newInstance(height, width, PixelFormat.RGBA_8888, 2);
+            imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
             try {
                 virtualDisplay = mediaProjection.createVirtualDisplay("Wallpaper",
-                        height, width, service.getResources().getDisplayMetrics().densityDpi,
+                        width, height, service.getResources().getDisplayMetrics().densityDpi,
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
             } catch (SecurityException e) {
                 // A fresh projection is built from the same stored result, and display creation is
                 // retried once. A second failure propagates.
                 mediaProjection = projectionManager.getMediaProjection(resultCode, projectionData);
                 virtualDisplay = mediaProjection.createVirtualDisplay("Wallpaper",
-                        height, width, service.getResources().getDisplayMetrics().densityDpi,
+                        width, height, service.getResources().getDisplayMetrics().densityDpi,
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
             }
 
@@ -109,7 +109,7 @@ public class ScreenCaptureManager {
                 Image image = imageReader.acquireLatestImage();
                 if (image == null) {
                     try {
-                        imageReader.acquireNextImage();
+                        image = imageReader.acquireNextImage();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -132,21 +132,23 @@ public class ScreenCaptureManager {
                     ByteBuffer buffer = planes[0].getBuffer();
                     int pixelStride = planes[0].getPixelStride();
                     int rowStride = planes[0].getRowStride();
-                    // The row stride can include padding. For example, height 1080, pixelStride 4
+                    // The row stride can include padding. For example, width 1080, pixelStride 4
                     // and rowStride 4352 give rowPadding 32 bytes, so the bitmap is 1088 pixels
                     // wide before it is cropped back to 1080.
-                    int rowPadding = rowStride - pixelStride * height;
+                    int rowPadding = rowStride - pixelStride * width;
 
-                    Bitmap bitmap = Bitmap.createBitmap(height + rowPadding / pixelStride, width, Bitmap.Config.ARGB_8888);
+                    Bitmap bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
                     bitmap.copyPixelsFromBuffer(buffer);
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, height, width);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height);
 
-                    releaseResources();
                     image.close();
                     return bitmap;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // With or without a frame, the display and projection stop mirroring the screen.
+                releaseResources();
             }
             return null;
         }
@@ -169,12 +171,13 @@ public class ScreenCaptureManager {
     };
 
     private void releaseResources() {
-        // The reader listener and the projection are cleared only when a virtual display exists.
+        // The reader and the projection are released only when a virtual display exists.
         if (virtualDisplay != null) {
             virtualDisplay.release();
             virtualDisplay = null;
             if (imageReader != null) {
                 imageReader.setOnImageAvailableListener(null, null);
+                imageReader.close();
             }
             if (mediaProjection != null) {
                 mediaProjection.stop();

@@ -197,6 +197,12 @@ public class ControlPanelTest {
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
         drag(brightness, 0);
         assertEquals(250, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+
+        // The up key raises the level by one key step (250 / 20, rounded).
+        com.calrinia.controlcenterios.view.VerticalSeekBar slider = panel.findViewById(R.id.panel_brightness);
+        slider.setProgress(100);
+        slider.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertEquals(113, slider.getProgress());
     }
 
     @Test
@@ -219,6 +225,35 @@ public class ControlPanelTest {
                 .setState(PlaybackState.STATE_PLAYING, 0, 1f).build());
         idle();
         assertEquals(app.getString(R.string.panel_pause), play.getText().toString());
+
+        // A track without an artist keeps its title.
+        shadowOf(session).executeOnMetadataChanged(metadata("Solo", null));
+        idle();
+        assertEquals("Solo", title.getText().toString());
+        assertEquals("Unknown", ((TextView) panel.findViewById(R.id.panel_media_artist)).getText().toString());
+    }
+
+    @Test
+    public void oldSessionsAndAStoppedServiceNoLongerFeedThePanel() {
+        ControlCenterView panel = start("show");
+        MediaSessionManager sessions = (MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE);
+        MediaController first = new MediaController(app, new MediaSession(app, "first").getSessionToken());
+        shadowOf(sessions).addController(first);
+        MediaController second = new MediaController(app, new MediaSession(app, "second").getSessionToken());
+        shadowOf(second).setMetadata(metadata("Second", "Band"));
+        shadowOf(sessions).clearControllers();
+        shadowOf(sessions).addController(second);
+        assertTrue(shadowOf(first).getCallbacks().isEmpty());
+        assertEquals(1, shadowOf(second).getCallbacks().size());
+
+        controller.destroy();
+        assertTrue(shadowOf(second).getCallbacks().isEmpty());
+        MediaController third = new MediaController(app, new MediaSession(app, "third").getSessionToken());
+        shadowOf(third).setMetadata(metadata("Third", "Band"));
+        shadowOf(sessions).clearControllers();
+        shadowOf(sessions).addController(third);
+        assertEquals("Second", controller.get().getEventLogger().getTitle());
+        assertTrue(shadowOf(third).getCallbacks().isEmpty());
     }
 
     @Test

@@ -116,6 +116,12 @@ public class HandleServiceTest {
         Robolectric.buildActivity(NotificationShowIconActivity.class,
                 shadowOf(actions[0].actionIntent).getSavedIntent()).create();
         assertNotNull(start(shadowOf(app).getNextStartedService()));
+
+        // Without overlay access neither action starts the service.
+        ShadowSettings.setCanDrawOverlays(false);
+        Robolectric.buildActivity(NotificationHideIconActivity.class).create();
+        Robolectric.buildActivity(NotificationShowIconActivity.class).create();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

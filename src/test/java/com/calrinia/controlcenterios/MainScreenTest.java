@@ -122,6 +122,11 @@ public class MainScreenTest {
         s.findViewById(R.id.tv_done).performClick();
         assertEquals("fr", PreferenceHelper.getInstance(s).getString("language_key", ""));
         assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+
+        // Opened again, Done without a tap keeps the stored language.
+        s = Robolectric.buildActivity(SelectLanguageActivity.class).setup().get();
+        s.findViewById(R.id.tv_done).performClick();
+        assertEquals("fr", PreferenceHelper.getInstance(s).getString("language_key", ""));
     }
 
     @Test
@@ -174,7 +179,11 @@ public class MainScreenTest {
         click(R.id.main_switch_sw_onoff_container);
         assertFalse(sw.isChecked());
         assertEquals("com.calrinia.controlcenterios.action.stopforeground", nextService().getAction());
-        prefs().putBoolean("is_enable", false);
+        assertFalse(prefs().getBoolean("is_enable", true));
+        // Relaunched, the app keeps the service off.
+        start();
+        assertFalse(((SwitchCompat) a.findViewById(R.id.main_switch_sw_onoff)).isChecked());
+        assertNull(nextService());
         click(R.id.main_switch_container);
         assertTrue(prefs().getBoolean("is_enable", false));
         assertEquals("com.calrinia.controlcenterios.action.startforeground", nextService().getAction());

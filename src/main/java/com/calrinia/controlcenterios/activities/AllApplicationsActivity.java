@@ -103,7 +103,7 @@ public class AllApplicationsActivity extends Activity  {
      * Queries launcher activities off the main thread. Each app found triggers a grid refresh, so
      * the grid fills as apps are found.
      */
-    class LoadAppsTask extends AsyncTask<Void, Void, Void> {
+    class LoadAppsTask extends AsyncTask<Void, AppSlot, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -130,17 +130,17 @@ public class AllApplicationsActivity extends Activity  {
                 appSlot.setPackageName(ri.activityInfo.packageName);
                 appSlot.setActivityName(ri.activityInfo.name);
 
-                appList.add(appSlot);
-
-                publishProgress();
+                // The slot is added to the grid's list on the main thread, in onProgressUpdate.
+                publishProgress(appSlot);
             }
 
             return null;
         }
 
         @Override
-        protected void onProgressUpdate(Void... values) {
+        protected void onProgressUpdate(AppSlot... values) {
             super.onProgressUpdate(values);
+            appList.add(values[0]);
 
             adapter.notifyDataSetChanged();
         }

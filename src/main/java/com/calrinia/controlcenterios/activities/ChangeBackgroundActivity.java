@@ -30,6 +30,7 @@ import com.calrinia.controlcenterios.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import ads.SystemUtils;
 import ads.ToastHelper;
@@ -123,10 +124,13 @@ public class ChangeBackgroundActivity extends Activity {
             if (cursor == null) {
                 filePath = uri.getPath();
             } else {
-                cursor.moveToFirst();
-                int column_index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                filePath = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    filePath = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
             return filePath;
         } catch (Exception e) {
@@ -146,8 +150,8 @@ public class ChangeBackgroundActivity extends Activity {
     }
 
     /**
-     * Applies the EXIF orientation of the picked file. When no file path can be found, the bitmap
-     * is returned unchanged.
+     * Applies the EXIF orientation of the picked file. When no file path can be found, or its EXIF
+     * cannot be read, the bitmap is returned unchanged.
      */
     public Bitmap correctOrientation(Bitmap bm, Uri uri) {
         String path = getPathFromDocument(uri);
@@ -171,6 +175,7 @@ public class ChangeBackgroundActivity extends Activity {
             exif = new ExifInterface(pictureFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            return bm;
         }
 
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -364,8 +369,9 @@ public class ChangeBackgroundActivity extends Activity {
             Bitmap bitmap = null;
 
             try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().
-                        openInputStream(intents[0].getData()));
+                InputStream in = getContentResolver().openInputStream(intents[0].getData());
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 Bitmap newBitmap = null;
                 try {
                     newBitmap = correctOrientation(bitmap, intents[0].getData());

@@ -329,7 +329,9 @@ public class MainActivity extends Activity {
                         MainActivity.this.serviceEnabled = true;
                         return;
                     }
-                    // Turning the switch off stops the service without writing "is_enable" here.
+                    // Turning the switch off stops the service and stores "is_enable" as false, so
+                    // the next launch does not start it again.
+                    AppSettings.getInstance(MainActivity.this).putBoolean("is_enable", false);
                     MainActivity.this.StopServiceRun();
                     MainActivity.this.serviceEnabled = false;
                     return;

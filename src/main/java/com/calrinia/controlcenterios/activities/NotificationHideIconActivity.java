@@ -18,6 +18,7 @@ public class NotificationHideIconActivity extends Activity {
         intent.putExtra("is_show_icon", false);
         if (!MainActivity.canDrawOverlays(this)) {
             finish();
+            return;
         }
         this.startService(intent);
         this.finish();

@@ -18,6 +18,7 @@ public class NotificationShowIconActivity extends Activity {
         intent.putExtra("is_show_icon", true);
         if (!MainActivity.canDrawOverlays(this)) {
             finish();
+            return;
         }
         this.startService(intent);
         this.finish();

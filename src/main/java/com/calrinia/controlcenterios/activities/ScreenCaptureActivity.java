@@ -251,6 +251,8 @@ public class ScreenCaptureActivity extends Activity {
         this.screenWidth = size.x;
         this.screenHeight = size.y;
         Log.d("TEST", "Size: " + screenWidth + " " + screenHeight );
+        if (this.imageReader != null)
+            this.imageReader.close();
         this.imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
         this.virtualDisplay = this.mediaProjection.createVirtualDisplay("screencap", this.screenWidth, this.screenHeight, this.densityDpi, this.displayFlags, this.imageReader.getSurface(), null, null);
         this.imageCount = 0;
@@ -272,7 +274,8 @@ public class ScreenCaptureActivity extends Activity {
 
     /**
      * onPreExecute runs on the main thread before the background work. It tears down the display
-     * and projection so no more frames are produced while this one is saved.
+     * and projection, and stops the orientation listener, so no more frames are produced while
+     * this one is saved.
      */
     class SaveImageTask extends AsyncTask<ImageReader, Void, String> {
 
@@ -282,6 +285,7 @@ public class ScreenCaptureActivity extends Activity {
             super.onPreExecute();
             releaseVirtualDisplay();
             stopProjection();
+            orientationListener.disable();
         }
 
         @Override
@@ -291,6 +295,7 @@ public class ScreenCaptureActivity extends Activity {
 
             Image img = null;
             Bitmap tmpBitmap = null;
+            boolean saved = false;
             // The file name is "Screenshot_" plus the timestamp plus ".png", under saveDir.
             String strFilePath = saveDir + "/Screenshot_" + getTimestamp() + ".png";
 
@@ -319,7 +324,7 @@ public class ScreenCaptureActivity extends Activity {
                                 fos = new FileOutputStream(strFilePath);
 
                                 try {
-                                    tmpBitmap.createBitmap(tmpBitmap, 0, 0, screenWidth, screenHeight).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    saved = tmpBitmap.createBitmap(tmpBitmap, 0, 0, screenWidth, screenHeight).compress(Bitmap.CompressFormat.PNG, 100, fos);
                                     img.close();
                                     imageCount++;
                                     imageCount = 0;
@@ -377,14 +382,18 @@ public class ScreenCaptureActivity extends Activity {
                 }
             }
 
+            // Its one frame is read, so the reader is released.
+            imageReader.close();
 
-            // The path is returned whether or not a frame was written, and onPostExecute always
-            // uses it.
-            return strFilePath;
+            // The path is returned only when a frame was written, and onPostExecute announces it.
+            return saved ? strFilePath : null;
         }
 
         @Override
         protected void onPostExecute(String imgFilePath) {
+            if (imgFilePath == null) {
+                return;
+            }
 
             showNotification(imgFilePath);
 

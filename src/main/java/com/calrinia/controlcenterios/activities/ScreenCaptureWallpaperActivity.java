@@ -61,7 +61,12 @@ public class ScreenCaptureWallpaperActivity extends Activity {
             wallpaperMode = getIntent().getBooleanExtra("ScreenCaptureWallpaperActivity", false);
         }
         if(ScreenCaptureManager.getInstance(this).getProjectionData() != null){
+            // Consent is already stored: no new dialog, and wallpaper mode captures at once.
+            if (wallpaperMode) {
+                ScreenCaptureManager.getInstance(this).takeScreenshot();
+            }
             finish();
+            return;
         }
         this.projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         startActivityForResult(projectionManager.createScreenCaptureIntent(), 100);

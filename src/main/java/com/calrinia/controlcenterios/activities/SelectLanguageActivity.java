@@ -32,8 +32,8 @@ public class SelectLanguageActivity extends Activity {
     private TextView doneButton;
 
     /**
-     * Starts at 0, so pressing Done without tapping a row saves the first key rather than the
-     * current language.
+     * Starts at the stored language's row, else at 0, so pressing Done without tapping a row keeps
+     * the current language.
      */
     private int selectedIndex = 0;
 
@@ -53,6 +53,9 @@ public class SelectLanguageActivity extends Activity {
         // This is -1 when the stored code, "auto" by default, is not a key.
         int index = keysList.indexOf(selectedLanguage);
         Log.d("SelectLanguageActivity", "index = " + index);
+        if (index >= 0) {
+            selectedIndex = index;
+        }
 
         CharSequence[] valuesList = (CharSequence[]) ColorDefaults.LANGUAGES.values().toArray(new CharSequence[keysList.size()]);
         ArrayList<String> nameList = new ArrayList<String>();

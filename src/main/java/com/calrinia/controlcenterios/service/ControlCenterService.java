@@ -494,7 +494,7 @@ public class ControlCenterService extends Service implements BackButtonCallback 
     private void loadBackgrounds() {
         wallpaperPath = WallpaperStore.getWallpaper(this, false);
         wallpaperBlurPath = WallpaperStore.getWallpaper(this, true);
-        if (wallpaperPath != "") {
+        if (!wallpaperPath.isEmpty()) {
             backgroundBitmap = ChangeBackgroundActivity.decodeBitmap(wallpaperPath);
             blurredBackgroundBitmap = ChangeBackgroundActivity.decodeBitmap(wallpaperBlurPath);
         }

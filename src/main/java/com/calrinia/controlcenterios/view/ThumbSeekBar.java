@@ -222,7 +222,7 @@ public class ThumbSeekBar extends AbstractSeekBar {
         switch (keyCode) {
             case 19:
                 if (progress < getMax()) {
-                    updateProgress(50, true);
+                    updateProgress(progress + keyProgressIncrement, true);
                     onKeyProgressUpdate();
                     return true;
                 }

@@ -140,15 +140,22 @@ public class SetupScreensTest {
     }
 
     @Test
-    public void pickingAnAppFillsTheClickedSlotAndSaves() {
+    public void pickingAnAppFillsTheClickedSlotAndSaves() throws InterruptedException {
         addApp("com.example.old", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, false);
         addApp("com.example.tunes", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, false);
         AppSettings.getInstance(app).putString("list_key_app", new Gson().toJson(Arrays.asList(
                 new SavedItem(1010, "", ""), new SavedItem(2000, "com.example.old", "com.example.old.Main"))));
         Intent intent = new Intent(app, AllApplicationsActivity.class).putExtra("all_app_title", "Old").putExtra("index_click", 1);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         AllApplicationsActivity activity = Robolectric.buildActivity(AllApplicationsActivity.class, intent).setup().get();
-        idle(50);
         android.widget.GridView grid = activity.findViewById(R.id.app_app_gv_icon);
+        // The apps load on a worker thread; the grid's list grows on the main thread only.
+        Thread worker = new Thread(loads.get(0));
+        worker.start();
+        worker.join();
+        assertEquals(0, grid.getAdapter().getCount());
+        idle(50);
         int position = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if ("com.example.tunes".equals(((s2.AppSlot) grid.getAdapter().getItem(i)).getPackageName())) {

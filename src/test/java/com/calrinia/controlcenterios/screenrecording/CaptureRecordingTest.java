@@ -6,24 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
-import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +46,8 @@ import com.calrinia.controlcenterios.service.ControlCenterService;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
@@ -53,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +130,14 @@ public class CaptureRecordingTest {
         assertTrue(done.get());
     }
 
+    /** AsyncTask runs are serial too: after a marker has run, only their results wait on the main looper. */
+    private static void awaitAsyncTasks() throws Exception {
+        FutureTask<Void> marker = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        marker.get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -131,7 +145,9 @@ public class CaptureRecordingTest {
     }
 
     @Test
-    public void screenshotConsentCapturesAndPostsNotification() throws Exception {
+    public void screenshotConsentCapturesAndAnnouncesOnlyASavedFile() throws Exception {
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Activity activity = Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent data = consent();
@@ -141,23 +157,20 @@ public class CaptureRecordingTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ImageReader reader = field(activity, "imageReader");
+        // While it waits for its frame, the capture follows rotation.
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
         Canvas canvas = reader.getSurface().lockCanvas(null);
         canvas.drawColor(0xFF2E7D32);
         reader.getSurface().unlockCanvasAndPost(canvas);
-        for (int i = 0; i < 300 && shadowOf(app.getSystemService(NotificationManager.class)).size() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitAsyncTasks();
 
-        // Robolectric's frame has no pixel planes: as the code says, nothing is written, but the
-        // notification for the path is still posted.
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(123);
-        assertNotNull(notification);
-        Uri shown = shadowOf(notification.contentIntent).getSavedIntent().getData();
-        assertEquals(app.getPackageName() + ".my.package.name.provider", shown.getAuthority());
-        assertTrue(shown.getPath().contains("Screenshot_"));
-        assertEquals(app.getString(R.string.str_screenshot_finish_toast), ShadowToast.getTextOfLatestToast());
+        // Robolectric's frame has no pixel planes: nothing is written, so nothing is announced.
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(field(activity, "virtualDisplay"));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        assertThrows(IllegalStateException.class, reader::acquireLatestImage);
     }
 
     @Test
@@ -175,13 +188,29 @@ public class CaptureRecordingTest {
         assertSame(data, manager.getProjectionData());
         awaitBackgroundTasks();
         ImageReader first = field(manager, "imageReader");
-        assertNotNull(first);
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        assertEquals(screen.widthPixels, first.getWidth());
+        assertEquals(screen.heightPixels, first.getHeight());
+        // No frame came: the display, the projection and the reader are released all the same.
+        assertNull(field(manager, "virtualDisplay"));
+        assertNull(field(manager, "mediaProjection"));
+        assertThrows(IllegalStateException.class, first::acquireLatestImage);
 
         manager.takeScreenshot();
         awaitBackgroundTasks();
         ImageReader second = field(manager, "imageReader");
         assertNotNull(second);
         assertNotSame(first, second);
+
+        // With consent stored, the consent screen asks nothing and captures at once.
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // drops the starts recorded so far
+        }
+        activity = Robolectric.buildActivity(ScreenCaptureWallpaperActivity.class, started).setup().get();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        awaitBackgroundTasks();
+        assertNotSame(second, field(manager, "imageReader"));
     }
 
     @Test
@@ -209,6 +238,7 @@ public class CaptureRecordingTest {
         FloatingControlView control = field(service, "floatingView");
         TextView status = field(service, "statusText");
         assertTrue(control.isAttachedToWindow());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
         tap(control, 1, 1);
 
         Intent requestIntent = shadowOf(app).getNextStartedActivity();

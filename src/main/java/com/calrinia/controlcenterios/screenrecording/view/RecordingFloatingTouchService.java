@@ -231,6 +231,9 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
         Log.i("TEST", "Received Start Foreground Intent ");
         // Without overlay permission the service stops itself on every start.
         if (MainActivity.canDrawOverlays(this)) {
+            // In the foreground, so the system keeps the floating control after the user leaves
+            // the app.
+            startForeground(102, runNotification);
             try {
                 recordingController.attach(floatingView, viewConfig);
                 floatingView.setScale(1f);
