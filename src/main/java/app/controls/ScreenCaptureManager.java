@@ -80,7 +80,7 @@ public class ScreenCaptureManager {
 
         @Override
         public Bitmap doInBackground(Object[] objects) {
-            // The projection is reused across captures. releaseResources clears it after each run,
+            // A projection is built when none is left. releaseResources clears it after each run,
             // so the next capture builds a new one from the stored result.
             if (mediaProjection == null)
                 mediaProjection = projectionManager.getMediaProjection(resultCode, projectionData);
