@@ -8,8 +8,7 @@ import com.calrinia.controlcenterios.R;
 
 import java.util.ArrayList;
 
-import l2.AppListAdapter;
-import s2.AppSlot;
+import model.AppSlot;
 
 /* Rows of the apps with media-button receivers; the selected row is highlighted. */
 public class MusicAppAdapter extends AppListAdapter {

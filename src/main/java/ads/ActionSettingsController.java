@@ -15,7 +15,7 @@ import com.calrinia.controlcenterios.activities.MainActivity;
 import settings.ActionCatalog;
 import settings.AppSettings;
 import dialogs.AppPickerDialog;
-import s2.AppSlot;
+import model.AppSlot;
 
 /**
  * Binds the four gesture rows on the settings screen to their chosen action and stored app.

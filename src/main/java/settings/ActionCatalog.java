@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import s2.AppItem;
+import model.AppItem;
 
 /**
  * The actions: panel items (one shared AppItem per id) and gesture actions, in one id space.

@@ -49,7 +49,7 @@ import app.controls.WifiController;
 import common.EventLogger;
 import listener.BackButtonCallback;
 import receiver.ReceiverHolder;
-import s2.AppItem;
+import model.AppItem;
 import settings.AppSettings;
 
 /**

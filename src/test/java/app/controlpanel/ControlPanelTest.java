@@ -57,7 +57,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import s2.SavedItem;
+import model.SavedItem;
 import settings.AppSettings;
 
 /** The control-center panel of issue 5, through ControlCenterService as the app starts it. */

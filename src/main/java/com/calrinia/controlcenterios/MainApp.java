@@ -28,8 +28,8 @@ import com.google.gson.reflect.TypeToken;
 import settings.ActionCatalog;
 import settings.AppSettings;
 
-import s2.AppItem;
-import s2.SavedItem;
+import model.AppItem;
+import model.SavedItem;
 
 import androidx.lifecycle.LifecycleObserver;
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import s2.AppItem;
+import model.AppItem;
 import settings.ActionCatalog;
 import settings.AppSettings;
 

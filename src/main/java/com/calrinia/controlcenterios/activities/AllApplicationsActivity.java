@@ -19,10 +19,10 @@ import java.util.ArrayList;
 
 import ads.SystemUtils;
 
-import l2.AppListAdapter;
+import adapter.AppListAdapter;
 
-import s2.AppItem;
-import s2.AppSlot;
+import model.AppItem;
+import model.AppSlot;
 
 /**
  * Lists launcher apps so the user can pick the app for the action at "index_click". The choice is

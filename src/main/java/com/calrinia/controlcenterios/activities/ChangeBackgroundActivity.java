@@ -38,7 +38,7 @@ import ads.ToastHelper;
 import settings.AppSettings;
 import settings.WallpaperStore;
 
-import o2.ExitDialog;
+import dialogs.ExitDialog;
 
 import jp.wasabeef.blurry.Blurry;
 

@@ -24,11 +24,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 
-import l2.ItemAdapter;
+import adapter.ItemAdapter;
 import settings.ActionCatalog;
-import q2.ItemTouchCallback;
-import q2.OnStartDragListener;
-import s2.AppItem;
+import adapter.ItemTouchCallback;
+import adapter.OnStartDragListener;
+import model.AppItem;
 import ads.SystemUtils;
 
 /**

@@ -57,7 +57,7 @@ import dialogs.VipDialog;
 import settings.AppSettings;
 import settings.ColorDefaults;
 import settings.PreferenceHelper;
-import s2.AppSlot;
+import model.AppSlot;
 
 public class MainActivity extends Activity {
     public static int DRAW_OVER_REQUEST_CODE = 1234;

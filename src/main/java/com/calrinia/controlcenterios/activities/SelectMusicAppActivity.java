@@ -23,7 +23,7 @@ import adapter.MusicAppAdapter;
 
 import settings.AppSettings;
 
-import s2.AppSlot;
+import model.AppSlot;
 
 /**
  * Lists apps that have MEDIA_BUTTON broadcast receivers, sorted by label. Tapping one stores its

@@ -50,7 +50,7 @@ import listener.BackButtonCallback;
 
 import receiver.ReceiverHolder;
 
-import s2.AppItem;
+import model.AppItem;
 import common.EventLogger;
 import common.OnFloatingClickListener;
 import common.OnFloatingTouchListener;

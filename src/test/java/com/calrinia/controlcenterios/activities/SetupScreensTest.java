@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import q2.ItemTouchCallback;
-import s2.SavedItem;
+import adapter.ItemTouchCallback;
+import model.SavedItem;
 import settings.AppSettings;
 import settings.WallpaperStore;
 
@@ -129,7 +129,7 @@ public class SetupScreensTest {
         mainApp.loadSavedList();
         assertEquals(4, mainApp.getRestoredItems().size());
 
-        ItemTouchCallback callback = new ItemTouchCallback((l2.ItemAdapter) list.getAdapter());
+        ItemTouchCallback callback = new ItemTouchCallback((adapter.ItemAdapter) list.getAdapter());
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         RecyclerView.ViewHolder third = list.findViewHolderForAdapterPosition(2);
         assertEquals(0, callback.getMovementFlags(list, list.findViewHolderForAdapterPosition(6)));
@@ -158,7 +158,7 @@ public class SetupScreensTest {
         idle(50);
         int position = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if ("com.example.tunes".equals(((s2.AppSlot) grid.getAdapter().getItem(i)).getPackageName())) {
+            if ("com.example.tunes".equals(((model.AppSlot) grid.getAdapter().getItem(i)).getPackageName())) {
                 position = i;
             }
         }
@@ -183,7 +183,7 @@ public class SetupScreensTest {
         int selected = ContextCompat.getColor(app, R.color.setup_selected_row);
         int a = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            String pkg = ((s2.AppSlot) list.getAdapter().getItem(i)).getPackageName();
+            String pkg = ((model.AppSlot) list.getAdapter().getItem(i)).getPackageName();
             android.graphics.drawable.Drawable bg = list.getAdapter().getView(i, null, list).getBackground();
             boolean marked = bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == selected;
             assertEquals(pkg.equals("com.example.b"), marked);

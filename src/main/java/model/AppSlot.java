@@ -1,4 +1,4 @@
-package s2;
+package model;
 
 import android.graphics.drawable.Drawable;
 

@@ -1,4 +1,4 @@
-package o2;
+package dialogs;
 
 import android.app.Activity;
 import android.app.AlertDialog;

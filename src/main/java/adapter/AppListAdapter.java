@@ -1,4 +1,4 @@
-package l2;
+package adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import com.calrinia.controlcenterios.R;
 
 import java.util.ArrayList;
 
-import s2.AppSlot;
+import model.AppSlot;
 
 /* Grid cells (icon over label) for the launcher apps; shows the caller's list as it grows. */
 public class AppListAdapter extends ArrayAdapter<AppSlot> {

@@ -1,4 +1,4 @@
-package s2;
+package model;
 
 /** One row of the saved action list, stored as JSON under "list_key_app". */
 public class SavedItem {

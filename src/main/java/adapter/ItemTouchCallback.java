@@ -1,9 +1,7 @@
-package q2;
+package adapter;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
-import l2.ItemAdapter;
 
 /* Drags rows only among the enabled items; a drop saves the new order. */
 public class ItemTouchCallback extends ItemTouchHelper.Callback {

@@ -1,4 +1,4 @@
-package l2;
+package adapter;
 
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -14,8 +14,7 @@ import com.calrinia.controlcenterios.activities.ControlCenterSettingActivity;
 
 import java.util.ArrayList;
 
-import q2.OnStartDragListener;
-import s2.AppItem;
+import model.AppItem;
 
 /* Rows of the settings list: enabled items, a separator row for the null element, then the others. */
 public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

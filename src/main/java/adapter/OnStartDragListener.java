@@ -1,4 +1,4 @@
-package q2;
+package adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
