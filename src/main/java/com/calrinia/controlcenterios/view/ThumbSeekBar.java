@@ -23,7 +23,7 @@ import app.attrs.AttributeIndexTable;
  * multiples of 10, and a press held for the long-press timeout triggers an optional listener.
  */
 public class ThumbSeekBar extends AbstractSeekBar {
-    private static final int LONG_PRESS_TIMEOUT = ((int) (((float) ViewConfiguration.getLongPressTimeout()) * 1.0f));
+    private static final int LONG_PRESS_TIMEOUT = ViewConfiguration.getLongPressTimeout();
     boolean touchable;
     private float disabledAlpha;
     private boolean dragging;
@@ -154,7 +154,7 @@ public class ThumbSeekBar extends AbstractSeekBar {
             offset = stepOffset;
             // Example: max 100, bottom padding 0, available 100 and yPosition 87 give 87, which
             // the division below truncates to 80.
-            scale = ((float) (yPosition - paddingBottom)) / ((float) available);
+            scale = (float) (yPosition - paddingBottom) / available;
         }
         // Snap the progress to a multiple of 10.
         updateProgress((int) ((offset + scale * getMax()) / 10.0f) * 10, true);
@@ -165,15 +165,15 @@ public class ThumbSeekBar extends AbstractSeekBar {
         super.drawableStateChanged();
         Drawable progressDrawable = getProgressDrawable();
         if (progressDrawable != null) {
-            int i;
+            int alpha;
             // Only the progress drawable fades when disabled; the thumb follows its own drawable
             // state.
             if (isEnabled()) {
-                i = 255;
+                alpha = 255;
             } else {
-                i = (int) (255.0f * disabledAlpha);
+                alpha = (int) (255.0f * disabledAlpha);
             }
-            progressDrawable.setAlpha(i);
+            progressDrawable.setAlpha(alpha);
         }
         if (thumb != null && thumb.isStateful()) {
             thumb.setState(getDrawableState());
@@ -210,7 +210,7 @@ public class ThumbSeekBar extends AbstractSeekBar {
             canvas.save();
             // Thumb bounds are relative to the padded area. With the default half-height offset,
             // the thumb's centre lands on the track ends at 0 and at max.
-            canvas.translate((float) paddingLeft, (float) (paddingTop - thumbOffset));
+            canvas.translate(paddingLeft, paddingTop - thumbOffset);
             thumb.draw(canvas);
             canvas.restore();
         }
@@ -220,16 +220,15 @@ public class ThumbSeekBar extends AbstractSeekBar {
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         int progress = getProgress();
         switch (keyCode) {
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 if (progress < getMax()) {
                     updateProgress(progress + keyProgressIncrement, true);
                     onKeyProgressUpdate();
                     return true;
                 }
                 break;
-            // Key code 20 (DPAD_DOWN) lowers progress by keyProgressIncrement while progress is
-            // above 0.
-            case 20:
+            // DPAD_DOWN lowers progress by keyProgressIncrement while progress is above 0.
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (progress > 0) {
                     updateProgress(progress - keyProgressIncrement, true);
                     onKeyProgressUpdate();
@@ -254,7 +253,6 @@ public class ThumbSeekBar extends AbstractSeekBar {
         int dw = 0;
         int dh = 0;
         if (d != null) {
-            Math.max(minWidth, Math.min(maxWidth, d.getIntrinsicWidth()));
             dw = Math.max(thumbWidth, 0);
             dh = Math.max(minHeight, Math.min(maxHeight, d.getIntrinsicHeight()));
         }
@@ -280,7 +278,7 @@ public class ThumbSeekBar extends AbstractSeekBar {
         available = Math.min(maxWidth, trackWidth);
         max = getMax();
         // When max is 0, scale falls back to 0 instead of dividing by zero.
-        scale = max > 0 ? ((float) getProgress()) / ((float) max) : 0.0f;
+        scale = max > 0 ? (float) getProgress() / max : 0.0f;
         if (thumbWidth > available) {
             gapForCenteringThumb = (thumbWidth - available) / 2;
             if (thumb != null) {
@@ -308,9 +306,8 @@ public class ThumbSeekBar extends AbstractSeekBar {
         }
         rawX = event.getRawX();
         rawY = event.getRawY();
-        // Actions 0 to 3 are DOWN, UP, MOVE and CANCEL.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 setPressed(true);
                 onStartTracking();
                 updateProgressFromTouch(event);
@@ -320,9 +317,9 @@ public class ThumbSeekBar extends AbstractSeekBar {
                 longPressPending = false;
                 // Each DOWN clears any older long-press message before queuing a new one.
                 longPressHandler.removeMessages(0);
-                longPressHandler.sendEmptyMessageDelayed(0, (long) LONG_PRESS_TIMEOUT);
+                longPressHandler.sendEmptyMessageDelayed(0, LONG_PRESS_TIMEOUT);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // UP applies the final touch position before snapping and releasing the press.
                 updateProgressFromTouch(event);
                 onStopTracking();
@@ -331,7 +328,7 @@ public class ThumbSeekBar extends AbstractSeekBar {
                 longPressPending = false;
                 longPressHandler.removeMessages(0);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 updateProgressFromTouch(event);
                 // Once moving, the parent is asked not to intercept, so scrolling containers don't
                 // take over the drag.
@@ -348,7 +345,7 @@ public class ThumbSeekBar extends AbstractSeekBar {
                     dragging = true;
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 // CANCEL ignores the event position; it snaps the current progress.
                 onStopTracking();
                 setPressed(false);
@@ -360,9 +357,9 @@ public class ThumbSeekBar extends AbstractSeekBar {
         return true;
     }
 
-    public void setKeyProgressIncrement(int incrementX) {
+    public void setKeyProgressIncrement(int increment) {
         // The step is stored as a magnitude, so -5 becomes 5.
-        this.keyProgressIncrement = incrementX < 0 ? -incrementX : incrementX;
+        this.keyProgressIncrement = increment < 0 ? -increment : increment;
     }
 
     @Override
@@ -372,7 +369,7 @@ public class ThumbSeekBar extends AbstractSeekBar {
         // round(1000/20) = 50, and the step is never below 1. The zero test comes first to avoid
         // dividing by zero.
         if (keyProgressIncrement == 0 || getMax() / keyProgressIncrement > 20) {
-            setKeyProgressIncrement(Math.max(1, Math.round(((float) getMax()) / 20.0f)));
+            setKeyProgressIncrement(Math.max(1, Math.round(getMax() / 20.0f)));
         }
     }
 
