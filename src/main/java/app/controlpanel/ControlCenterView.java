@@ -132,12 +132,12 @@ public class ControlCenterView extends FrameLayout implements View.OnClickListen
     /** Adds the panel as a full-screen overlay, expanded or hidden; once added it only changes state. */
     public void addToWindow(boolean expand) {
         if (!added) {
-            int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_PHONE;
             params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT, type, HIDDEN_FLAGS
                     | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
-            WindowParamsHelper.setDisplayCutoutMode(params, 1);
+            WindowParamsHelper.setDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             setVisibility(INVISIBLE);
             windowManager().addView(this, params);
             added = true;
@@ -367,7 +367,7 @@ public class ControlCenterView extends FrameLayout implements View.OnClickListen
         } else if (id == R.id.panel_wifi) {
             wifiController.toggleWifi();
             // From Android 10 the toggle opens a system panel, which the overlay would cover.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 collapseWindow();
             }
         } else if (id == R.id.panel_airplane) {
@@ -417,7 +417,7 @@ public class ControlCenterView extends FrameLayout implements View.OnClickListen
                 startAndClose(new Intent(service, ScreenCaptureActivity.class));
                 return;
             case 1000:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         CameraManager camera = (CameraManager) service.getSystemService(Context.CAMERA_SERVICE);
                         camera.setTorchMode(camera.getCameraIdList()[0], !torchOn);

@@ -5,9 +5,9 @@ import android.view.WindowManager;
 
 public class WindowParamsHelper {
 
-    /** Mode 1 lets the window extend into the cutout on the short edges. */
+    /** Sets the window's display cutout mode where the platform has one (API 28 and later). */
     public static void setDisplayCutoutMode(WindowManager.LayoutParams params, int mode) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             params.layoutInDisplayCutoutMode = mode;
         }
     }

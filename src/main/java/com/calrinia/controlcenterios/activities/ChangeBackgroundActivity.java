@@ -60,10 +60,10 @@ public class ChangeBackgroundActivity extends Activity {
 
 
     /**
-     * Uses Base64 flag 0, the same as encodeBitmap, so encoded strings decode back.
+     * Uses Base64.DEFAULT, the same as encodeBitmap, so encoded strings decode back.
      */
     public static Bitmap decodeBitmap(String bitmapString) {
-        byte[] decodeStr = Base64.decode(bitmapString, 0);
+        byte[] decodeStr = Base64.decode(bitmapString, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodeStr, 0, decodeStr.length);
     }
 
@@ -73,7 +73,7 @@ public class ChangeBackgroundActivity extends Activity {
     public static String encodeBitmap(Bitmap bitmap) {
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao);
-        return Base64.encodeToString(bao.toByteArray(), 0);
+        return Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
     }
 
     /**

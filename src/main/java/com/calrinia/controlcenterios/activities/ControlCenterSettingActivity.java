@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.core.app.ActivityCompat;
@@ -116,8 +117,8 @@ public class ControlCenterSettingActivity extends Activity implements OnStartDra
             Collections.sort(ControlCenterSettingActivity.this.availableItems, new AppComparator());
             ControlCenterSettingActivity.this.rebuildDisplayList();
             ControlCenterSettingActivity.this.adapter.notifyItemsChanged();
-            // 8 is View.GONE, which hides the loading overlay once the list is filled.
-            ControlCenterSettingActivity.this.loadingContainer.setVisibility(8);
+            // Hides the loading overlay once the list is filled.
+            ControlCenterSettingActivity.this.loadingContainer.setVisibility(View.GONE);
             // Notification permission is asked for only after the list has loaded.
             ControlCenterSettingActivity.this.requestNotificationPermission();
         }
@@ -178,9 +179,8 @@ public class ControlCenterSettingActivity extends Activity implements OnStartDra
     }
 
     public boolean requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
-            // 0 is PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1999);

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
@@ -27,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.cardview.widget.CardView;
@@ -340,7 +342,7 @@ public class MainActivity extends Activity {
                     MainActivity.this.vibrationCheckBox.setChecked(!MainActivity.this.vibrationCheckBox.isChecked());
                     return;
                 case R.id.tutor_container:
-                    MainActivity.this.tutorContainer.setVisibility(8);
+                    MainActivity.this.tutorContainer.setVisibility(View.GONE);
                     return;
                 default:
                     return;
@@ -418,24 +420,24 @@ public class MainActivity extends Activity {
     // 0 = bottom, 1 = left, 2 = right, 3 = top
     private void showBarPosition(int position) {
         // Hides all four markers first so exactly one shows for 0 to 3. Any other value leaves
-        // none visible. 8 is View.GONE and 0 is View.VISIBLE.
-        this.leftPosIndicator.setVisibility(8);
-        this.rightPosIndicator.setVisibility(8);
-        this.bottomPosIndicator.setVisibility(8);
-        this.topPosIndicator.setVisibility(8);
+        // none visible.
+        this.leftPosIndicator.setVisibility(View.GONE);
+        this.rightPosIndicator.setVisibility(View.GONE);
+        this.bottomPosIndicator.setVisibility(View.GONE);
+        this.topPosIndicator.setVisibility(View.GONE);
         if (position != 0) {
             if (position != 1) {
                 if (position != 2) {
                     if (position == 3)
-                        this.topPosIndicator.setVisibility(0);
+                        this.topPosIndicator.setVisibility(View.VISIBLE);
                 } else {
-                    this.rightPosIndicator.setVisibility(0);
+                    this.rightPosIndicator.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.leftPosIndicator.setVisibility(0);
+                this.leftPosIndicator.setVisibility(View.VISIBLE);
             }
         } else {
-            this.bottomPosIndicator.setVisibility(0);
+            this.bottomPosIndicator.setVisibility(View.VISIBLE);
         }
     }
 
@@ -504,7 +506,7 @@ public class MainActivity extends Activity {
         // cleared right away, so the tutorial shows once. The key is read and written with this
         // exact spelling.
         if (this.firstLaunch = AppSettings.getInstance(this).getBoolean("lauch_time", true)) {
-            this.tutorContainer.setVisibility(0);
+            this.tutorContainer.setVisibility(View.VISIBLE);
             this.tutorContainer.setOnClickListener(this.clickListener);
             AppSettings.getInstance(this).putBoolean("lauch_time", false);
         }
@@ -515,16 +517,16 @@ public class MainActivity extends Activity {
         this.lockScreenSwitch = (SwitchCompat) findViewById(R.id.lockscreen_switch_sw_onoff);
         // The lock screen row is hidden while "is_lock_screen" is true, which is its default.
         if (PreferenceHelper.getInstance(this).getBoolean("is_lock_screen", true)) {
-            this.lockScreenContainer.setVisibility(8);
+            this.lockScreenContainer.setVisibility(View.GONE);
         } else {
-            this.lockScreenContainer.setVisibility(0);
+            this.lockScreenContainer.setVisibility(View.VISIBLE);
         }
         this.lockScreenSwitch.setOnCheckedChangeListener(this.checkedChangeListener);
     }
 
     @SuppressLint("NewApi")
     public static boolean canDrawOverlays(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return Settings.canDrawOverlays(context);
@@ -682,7 +684,7 @@ public class MainActivity extends Activity {
                                 // From API 27 the gallery option is saved only once read-storage
                                 // permission is held. Otherwise the permission is requested and
                                 // the type stays unchanged until the user picks again.
-                                if (Build.VERSION.SDK_INT >= 27) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                                     if (SystemUtils.hasPermission(MainActivity.this, "android.permission.READ_EXTERNAL_STORAGE")) {
                                         AppSettings.getInstance(MainActivity.this).putInt("wallpaper_type", 1);
                                     } else {
@@ -744,12 +746,12 @@ public class MainActivity extends Activity {
         TextView titleView = (TextView) findViewById(R.id.tv_app_title);
         this.actionSettingsController.setActionsEnabled(isPremium);
         if (isPremium) {
-            this.vipContainer.setVisibility(8);
+            this.vipContainer.setVisibility(View.GONE);
             // Premium users see " PRO" appended to the app name in the title.
             titleView.setText(getString(R.string.app_name) + PRO_SUFFIX);
             return;
         }
-        this.vipContainer.setVisibility(0);
+        this.vipContainer.setVisibility(View.VISIBLE);
         titleView.setText(getString(R.string.app_name));
     }
 
@@ -785,15 +787,15 @@ public class MainActivity extends Activity {
     public void onBackPressed() {
         // A visible tutorial overlay takes the first back press. Otherwise the activity closes
         // only on a second press within 2100 ms, after which the handler clears the flag.
-        if (this.tutorContainer.getVisibility() == 0) {
-            this.tutorContainer.setVisibility(8);
+        if (this.tutorContainer.getVisibility() == View.VISIBLE) {
+            this.tutorContainer.setVisibility(View.GONE);
         } else {
             if (this.backPressedOnce) {
                 super.onBackPressed();
                 return;
             }
             this.backPressedOnce = true;
-            ToastHelper.showToast(this, "Press back again to exit", 0);
+            ToastHelper.showToast(this, "Press back again to exit", Toast.LENGTH_SHORT);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -924,9 +926,8 @@ public class MainActivity extends Activity {
         // whatever the answer, since that request stopped it.
         if (requestCode == 1000) {
             StartServiceRun(true);
-            // An empty result array, as after a cancelled request, counts as denied. 0 is
-            // PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // An empty result array, as after a cancelled request, counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(new Intent(this, ScreenRecordingSetupActivity.class));
             } else {
                 showPermissionDeniedDialog();
@@ -940,13 +941,13 @@ public class MainActivity extends Activity {
             String packageName = getPackageName();
             startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                     Uri.parse("package:" + packageName)), DRAW_OVER_REQUEST_CODE);
-            ToastHelper.showToast(this, getString(R.string.str_permission_remind), 0);
+            ToastHelper.showToast(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
         }
         if (!SystemUtils.canWriteSettings(this)) {
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             intent.setData(Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, DRAW_OVER_REQUEST_CODE);
-            ToastHelper.showToast(this, getString(R.string.str_permission_remind), 0);
+            ToastHelper.showToast(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
         }
     }
 
@@ -968,10 +969,10 @@ public class MainActivity extends Activity {
      * flow.
      */
     public boolean requestPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         StopServiceRun();
@@ -984,8 +985,8 @@ public class MainActivity extends Activity {
      * and false both below 33 and when a request has just been started with code 1999.
      */
     public boolean requestPermission2() {
-        if (Build.VERSION.SDK_INT >= 33) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             ActivityCompat.requestPermissions(this, new String[] { "android.permission.POST_NOTIFICATIONS" }, 1999);

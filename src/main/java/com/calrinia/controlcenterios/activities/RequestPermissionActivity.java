@@ -2,7 +2,9 @@ package com.calrinia.controlcenterios.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
@@ -37,9 +39,9 @@ public class RequestPermissionActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 15 matches the request code used in onCreate.
         if (requestCode == 15) {
-            // An empty result array means the request was interrupted. 0 is PERMISSION_GRANTED.
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
-                ToastHelper.showToast(this, "Permission request was denied", 0);
+            // An empty result array means the request was interrupted.
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                ToastHelper.showToast(this, "Permission request was denied", Toast.LENGTH_SHORT);
             } else if (!permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 // Only a granted read-storage permission sets wallpaper_type to 1. A write-storage
                 // grant changes nothing.

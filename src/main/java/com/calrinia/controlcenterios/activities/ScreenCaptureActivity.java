@@ -51,7 +51,7 @@ import ads.ToastHelper;
  * activity finishes right after capture starts, and the frame arrives later through the
  * ImageReader listener.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ScreenCaptureActivity extends Activity {
 
     private Display display;
@@ -100,7 +100,7 @@ public class ScreenCaptureActivity extends Activity {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri mImageUri = null;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mImageUri = Uri.fromFile(new File(filename));
         } else {
             mImageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".my.package.name.provider", new File(filename));

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -17,7 +18,7 @@ import ads.ToastHelper;
  * "ScreenCaptureWallpaperActivity" is true, it also starts a screenshot through
  * ScreenCaptureManager once consent is granted.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ScreenCaptureWallpaperActivity extends Activity {
 
 

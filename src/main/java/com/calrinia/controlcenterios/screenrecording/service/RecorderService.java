@@ -71,7 +71,7 @@ public class RecorderService extends Service {
         } else if (ACTION_STOP.equals(action)) {
             stopRecording();
         } else if (ACTION_PAUSE.equals(action)) {
-            if (state == RecordingState.RECORDING && Build.VERSION.SDK_INT >= 24) {
+            if (state == RecordingState.RECORDING && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 recorder.pause();
                 setState(RecordingState.PAUSED, ACTION_PAUSE);
             }
@@ -164,7 +164,7 @@ public class RecorderService extends Service {
     }
 
     private Notification buildNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, getString(R.string.str_recording_channel),
                             NotificationManager.IMPORTANCE_LOW));
