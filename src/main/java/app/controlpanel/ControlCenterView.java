@@ -383,9 +383,9 @@ public class ControlCenterView extends FrameLayout implements View.OnClickListen
             Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
                     1 - Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0));
         } else if (id == R.id.panel_media_prev) {
-            service.getReceiverRegistry().sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+            service.getMediaSessionController().sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         } else if (id == R.id.panel_media_play) {
-            service.getReceiverRegistry().sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+            service.getMediaSessionController().sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         } else if (id == R.id.panel_media_next) {
             DataManager.getInstance(service).getPlayer().playNext();
         }

@@ -46,7 +46,7 @@ public class DataManager {
         private void sendKey(int keyCode) {
             if (service != null && service.getEventLogger() != null
                     && service.getEventLogger().getPackageName() != null) {
-                service.getReceiverRegistry().sendMediaKey(keyCode);
+                service.getMediaSessionController().sendMediaKey(keyCode);
                 return;
             }
             String pkg = AppSettings.getInstance(context).getString("music_app_package", "");

@@ -1,5 +1,6 @@
 package com.calrinia.controlcenterios.service;
 
+import android.accessibilityservice.AccessibilityService;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Notification;
@@ -21,6 +22,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import androidx.core.app.NotificationCompat;
 
 import com.calrinia.controlcenterios.MainApp;
 import com.calrinia.controlcenterios.R;
@@ -76,7 +79,7 @@ public class ControlCenterService extends Service implements BackButtonCallback 
     public String wallpaperPath;
     public String wallpaperBlurPath;
     MainApp app;
-    private boolean isCompactScreen;
+    private boolean hasSoftKeys;
     private Vibrator vibrator;
 
     boolean vibrationEnabled = true;
@@ -93,7 +96,7 @@ public class ControlCenterService extends Service implements BackButtonCallback 
     int positionPercent;
 
     private boolean started = false;
-    private FloatingViewManager.ViewConfig layoutParams;
+    private FloatingViewManager.ViewConfig viewConfig;
 
     private ArrayList<AppItem> menuItems = new ArrayList<>();
 
@@ -104,11 +107,11 @@ public class ControlCenterService extends Service implements BackButtonCallback 
     private ControlReceiver controlReceiver = new ControlReceiver(this);
     private DataManager dataManager;
 
-    public MediaSessionController getReceiverRegistry() {
-        return receiverRegistry;
+    public MediaSessionController getMediaSessionController() {
+        return mediaSessionController;
     }
 
-    private MediaSessionController receiverRegistry;
+    private MediaSessionController mediaSessionController;
     private DisplayMetrics displayMetrics;
     private EventLogger eventLogger;
 
@@ -123,11 +126,11 @@ public class ControlCenterService extends Service implements BackButtonCallback 
         eventLogger = new EventLogger();
 
         dataManager = DataManager.getInstance(this);
-        receiverRegistry = new MediaSessionController(this);
+        mediaSessionController = new MediaSessionController(this);
         // The media controller receiver is registered only when notification listener access is
         // granted.
         if (SystemUtils.isNotificationListenerEnabled(this)) {
-            receiverRegistry.register(controlReceiver);
+            mediaSessionController.register(controlReceiver);
         }
 
 
@@ -136,7 +139,7 @@ public class ControlCenterService extends Service implements BackButtonCallback 
         initNotification();
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         frameLayout = (FrameLayout) layoutInflater.inflate(R.layout.floatingview_layout, null, false);
-        iconImage = (ImageView) frameLayout.findViewById(R.id.floatingview_icon);
+        iconImage = frameLayout.findViewById(R.id.floatingview_icon);
 
         floatingView = new FloatingView(this);
         floatingView.addView(frameLayout);
@@ -221,11 +224,11 @@ public class ControlCenterService extends Service implements BackButtonCallback 
 
         floatingViewManager = new FloatingViewManager(this, this);
 
-        layoutParams = new FloatingViewManager.ViewConfig();
-        layoutParams.shape = 1.4142f;
+        viewConfig = new FloatingViewManager.ViewConfig();
+        viewConfig.shape = 1.4142f;
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        isCompactScreen = SystemUtils.hasSoftKeys(windowManager);
+        hasSoftKeys = SystemUtils.hasSoftKeys(windowManager);
 
         // Without write-settings permission the panel is not built here. The splash screen opens
         // in a new task, which is required when starting an activity from a service.
@@ -261,8 +264,8 @@ public class ControlCenterService extends Service implements BackButtonCallback 
             controlCenterView.dispatchConfigurationChanged(newConfig);
     }
 
-    private void addControlCenterViewToWindow(boolean ifAdded) {
-        Log.d(logTag, "addControlCenterViewToWindow "+ifAdded);
+    private void addControlCenterViewToWindow(boolean expand) {
+        Log.d(logTag, "addControlCenterViewToWindow "+expand);
         if (controlCenterView == null) {
             controlCenterView = new ControlCenterView(this);
         }
@@ -271,7 +274,7 @@ public class ControlCenterService extends Service implements BackButtonCallback 
         }
         // True expands the panel and attaches the back listener. False adds it collapsed and
         // detaches the listener. Failures while adding are logged and ignored.
-        if (ifAdded) {
+        if (expand) {
             controlCenterView.setBackButtonListener(this);
             controlCenterView.expandWindow();
         } else {
@@ -288,7 +291,7 @@ public class ControlCenterService extends Service implements BackButtonCallback 
      * WindowManager throws IllegalArgumentException for views that are not attached. That
      * exception is caught so removal can be repeated.
      */
-    private void removeAllViews2() {
+    private void removeManagedViews() {
         if (floatingViewManager != null)
             try {
                 Log.i(logTag, "removeAllViewToWindow");
@@ -306,7 +309,7 @@ public class ControlCenterService extends Service implements BackButtonCallback 
         if (!SystemUtils.isNotificationListenerEnabled(this)) {
             SystemUtils.openNotificationListenerSettings(this);
         } else {
-            receiverRegistry.register(controlReceiver);
+            mediaSessionController.register(controlReceiver);
             addControlCenterViewToWindow(true);
         }
     }
@@ -371,12 +374,12 @@ public class ControlCenterService extends Service implements BackButtonCallback 
             // start command. Recovery removes every managed view and adds it again. The second
             // attempt has no guard.
             try {
-                floatingViewManager.addView(floatingView, layoutParams);
+                floatingViewManager.addView(floatingView, viewConfig);
                 floatingView.setScale(1);
             } catch (Exception e) {
                 e.printStackTrace();
                 floatingViewManager.removeViews();
-                floatingViewManager.addView(floatingView, layoutParams);
+                floatingViewManager.addView(floatingView, viewConfig);
                 floatingView.setScale(1);
             }
 
@@ -481,7 +484,7 @@ public class ControlCenterService extends Service implements BackButtonCallback 
 
 
     public void removeFloatingView() {
-        removeAllViews2();
+        removeManagedViews();
         try {
             // The handle may already have been removed by the manager above, and that case is
             // caught here.
@@ -509,7 +512,7 @@ public class ControlCenterService extends Service implements BackButtonCallback 
         super.onDestroy();
         Log.i(logTag, "onDestroy");
         removeFloatingView();
-        // Nulling the manager makes any later removeAllViews2 call a no-op.
+        // Nulling the manager makes any later removeManagedViews call a no-op.
         floatingViewManager = null;
         // Each unregistration is guarded separately, so one failure does not skip the other.
         try {
@@ -519,7 +522,7 @@ public class ControlCenterService extends Service implements BackButtonCallback 
             e.printStackTrace();
         }
         try {
-            receiverRegistry.unregister(this, controlReceiver);
+            mediaSessionController.unregister(this, controlReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -549,9 +552,9 @@ public class ControlCenterService extends Service implements BackButtonCallback 
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 R.mipmap.ic_launcher);
-        // Priority -2 is the minimum priority. With the ongoing flag set, the user cannot swipe
-        // this notification away.
-        androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this)
+        // Minimum priority. With the ongoing flag set, the user cannot swipe this notification
+        // away.
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setTicker(getResources().getString(R.string.app_name) + " is running")
                 .setContentText("Notification keeps app always run properly")
@@ -561,7 +564,7 @@ public class ControlCenterService extends Service implements BackButtonCallback 
                         pendingShowIntent)
                 .addAction(android.R.color.transparent, getResources().getString(R.string.str_hide),
                         pendingHideIntent)
-                .setPriority(-2)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setOngoing(true);
 
         // A large icon, scaled to chathead_size, is set only before Oreo.
@@ -618,19 +621,19 @@ public class ControlCenterService extends Service implements BackButtonCallback 
         // Unknown ids, including 1029, fall through to default and do nothing.
         switch (action) {
             case 1018:
-                DeviceUtils.performGlobalAction(this, 4);
+                DeviceUtils.performGlobalAction(this, AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
                 break;
             case 1019:
-                DeviceUtils.performGlobalAction(this, 3);
+                DeviceUtils.performGlobalAction(this, AccessibilityService.GLOBAL_ACTION_RECENTS);
                 break;
             case 1021:
                 DeviceUtils.goHome(this);
                 break;
             case 1022:
-                DeviceUtils.performGlobalAction(this, 1);
+                DeviceUtils.performGlobalAction(this, AccessibilityService.GLOBAL_ACTION_BACK);
                 break;
             case 1023:
-                DeviceUtils.performGlobalAction(this, 6);
+                DeviceUtils.performGlobalAction(this, AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
                 break;
             case 1026:
                 showControlCenter();
@@ -639,7 +642,7 @@ public class ControlCenterService extends Service implements BackButtonCallback 
                 dataManager.getPlayer().playNext();
                 break;
             case 1031:
-                DeviceUtils.performGlobalAction(this, 5);
+                DeviceUtils.performGlobalAction(this, AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS);
                 break;
             default:
                 break;
