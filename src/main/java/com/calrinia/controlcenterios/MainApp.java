@@ -23,6 +23,7 @@ import ads.AdmobUtils;
 import ads.AppOpenAdManager;
 import ads.DeviceUtils;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import settings.ActionCatalog;
@@ -94,7 +95,7 @@ public class MainApp extends Application implements Application.ActivityLifecycl
     savedItems.add(new SavedItem(1032, "", ""));
     savedItems.add(new SavedItem(1021, "", ""));
 
-    AppSettings.getInstance(this).putString("list_key_app", new com.google.gson.Gson().toJson(this.savedItems));
+    AppSettings.getInstance(this).putString("list_key_app", new Gson().toJson(this.savedItems));
   }
 
   /**
@@ -112,7 +113,7 @@ public class MainApp extends Application implements Application.ActivityLifecycl
 
       resetDefaultList();
     } else {
-      this.savedItems = new com.google.gson.Gson().fromJson(savedListString, type);
+      this.savedItems = new Gson().fromJson(savedListString, type);
       Log.d("TEST", "GET List Action KEY " + this.savedItems.size());
     }
 
@@ -127,47 +128,47 @@ public class MainApp extends Application implements Application.ActivityLifecycl
     restoredItems.clear();
 
     for (SavedItem item : savedItems) {
-      int index = item.getId();
+      int id = item.getId();
       String name = item.getName();
 
       String packageName = item.getPackageName();
       AppItem action = null;
 
-      Log.d("TEST", "Restore " + index + " name: " + name + " " + packageName);
+      Log.d("TEST", "Restore " + id + " name: " + name + " " + packageName);
 
       // Each catalog id returns the same static ActionCatalog instance every time. setName and the
       // setters below change that shared object, so two saved entries with one id become one
       // object holding the later values.
-      if (index == 1000) {
+      if (id == 1000) {
         action = ActionCatalog.action1000;
         action.setName(name);
-      } else if (index == 1001) {
+      } else if (id == 1001) {
         action = ActionCatalog.action1001;
         action.setName(name);
-      } else if (index == 1010) {
+      } else if (id == 1010) {
         action = ActionCatalog.action1010;
         action.setName(name);
-      } else if (index == 1021) {
+      } else if (id == 1021) {
         action = ActionCatalog.action1021;
         action.setName(name);
-      } else if (index == 1028) {
+      } else if (id == 1028) {
         action = ActionCatalog.action1028;
         action.setName(name);
-      } else if (index == 1032) {
+      } else if (id == 1032) {
         action = ActionCatalog.action1032;
         action.setName(name);
-      } else if (index == 2000) {
+      } else if (id == 2000) {
         // For id 2000 the name field holds a package name. An empty name or an uninstalled package
         // leaves action null.
         if (name != null && !name.equals("")) {
-          PackageItemInfo settingApp = null;
+          PackageItemInfo appInfo = null;
           try {
-            settingApp = packageManager.getApplicationInfo(name, 0);
+            appInfo = packageManager.getApplicationInfo(name, 0);
           } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
           }
-          if (settingApp != null) {
-            action = new AppItem(2000, settingApp.loadLabel(packageManager).toString(), DeviceUtils.getAppIcon(this, name, item.getPackageName()), true, name);
+          if (appInfo != null) {
+            action = new AppItem(2000, appInfo.loadLabel(packageManager).toString(), DeviceUtils.getAppIcon(this, name, item.getPackageName()), true, name);
           }
         }
       }
@@ -188,14 +189,14 @@ public class MainApp extends Application implements Application.ActivityLifecycl
    * array, not the defaults.
    */
   public void saveItems(ArrayList<AppItem> items) {
-    ArrayList<SavedItem> items1 = new ArrayList<SavedItem>();
+    ArrayList<SavedItem> savedList = new ArrayList<SavedItem>();
     for (AppItem item : items) {
       Log.d("TEST", "Save: " + item.getId() + " " + item.getName());
-      items1.add(new SavedItem(item.getId(), item.getName(), item.getPackageName()));
+      savedList.add(new SavedItem(item.getId(), item.getName(), item.getPackageName()));
     }
 
-    Log.d("TEST", "Save list size: " + items1.size());
-    AppSettings.getInstance(this).putString("list_key_app", new com.google.gson.Gson().toJson(items1));
+    Log.d("TEST", "Save list size: " + savedList.size());
+    AppSettings.getInstance(this).putString("list_key_app", new Gson().toJson(savedList));
   }
 
   // ACTIVITY LIFECYCLE
