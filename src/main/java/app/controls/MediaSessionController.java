@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -132,10 +131,6 @@ public class MediaSessionController  {
 
     public void sendMediaKey(int keycode) {
         long eventtime = SystemClock.uptimeMillis();
-
-        Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        KeyEvent downEvent = new KeyEvent(eventtime, eventtime, KeyEvent.ACTION_DOWN, keycode, 0);
-        downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
 
         if (controller != null) {
             // Each event gets a fresh uptime, so the up event is never timestamped before the down

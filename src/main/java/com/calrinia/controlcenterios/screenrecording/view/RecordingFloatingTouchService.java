@@ -58,10 +58,10 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
     private void createNotificationChannel() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         CharSequence name = getString(R.string.app_name);
-        CharSequence description = getString(R.string.app_name);
+        String description = getString(R.string.app_name);
         String CHANNEL_ID = "my_channel_02";
         NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
-        mChannel.setDescription((String) description);
+        mChannel.setDescription(description);
         mChannel.enableLights(true);
         mChannel.setLightColor(Color.RED);
         mChannel.enableVibration(true);
@@ -85,9 +85,9 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
      * is required on Android 12 and later.
      */
     private Notification buildNotification(boolean running) {
-        Intent startNextActivity = new Intent(RecordingFloatingTouchService.this, SplashActivity.class);
-        startNextActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingOpenAppIntent = PendingIntent.getActivity(RecordingFloatingTouchService.this, 0, startNextActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent openAppIntent = new Intent(RecordingFloatingTouchService.this, SplashActivity.class);
+        openAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pendingOpenAppIntent = PendingIntent.getActivity(RecordingFloatingTouchService.this, 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent showIntent = new Intent(RecordingFloatingTouchService.this, NotificationShowIconActivity.class);
         showIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -131,10 +131,10 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
     private void registerStateReceiver() {
         try {
             IntentFilter iFilter = new IntentFilter();
-            iFilter.addAction("com.assistivetouch.screenrecorder.services.action.startrecording");
-            iFilter.addAction("com.assistivetouch.screenrecorder.services.action.stoprecording");
-            iFilter.addAction("com.assistivetouch.screenrecorder.services.action.pauserecording");
-            iFilter.addAction("com.assistivetouch.screenrecorder.services.action.resumerecording");
+            iFilter.addAction(RecorderService.ACTION_START);
+            iFilter.addAction(RecorderService.ACTION_STOP);
+            iFilter.addAction(RecorderService.ACTION_PAUSE);
+            iFilter.addAction(RecorderService.ACTION_RESUME);
             // If registration fails the service keeps running, but the floating control no longer
             // follows recording state changes.
             registerReceiver(stateReceiver, iFilter);
@@ -206,7 +206,6 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
         super.onDestroy();
         disposeController();
         recordingController = null;
-        DeviceUtils.isOreoOrLater();
         // the handler only exists when overlay drawing was allowed in onCreate
         if (handler != null) {
             handler.removeCallbacks(timerTask);
@@ -298,14 +297,14 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
                 return;
             }
             switch (intent.getAction()) {
-                case "com.assistivetouch.screenrecorder.services.action.pauserecording":
+                case RecorderService.ACTION_PAUSE:
                     recordingState = RecordingState.PAUSED;
                     floatingView.setRecordingState(recordingState);
                     // elapsedSeconds is kept so resuming continues from the paused time.
                     handler.removeCallbacks(timerTask);
                     statusText.setText("Pausing");
                     break;
-                case "com.assistivetouch.screenrecorder.services.action.resumerecording":
+                case RecorderService.ACTION_RESUME:
                     recordingState = RecordingState.RECORDING;
                     floatingView.setRecordingState(recordingState);
                     closeContainer.setVisibility(View.GONE);
@@ -315,7 +314,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
                     elapsedSeconds--;
                     timerTask.run();
                     break;
-                case "com.assistivetouch.screenrecorder.services.action.stoprecording":
+                case RecorderService.ACTION_STOP:
                     recordingState = RecordingState.STOPPED;
                     floatingView.setRecordingState(recordingState);
                     closeContainer.setVisibility(View.VISIBLE);
@@ -323,7 +322,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
                     handler.removeCallbacks(timerTask);
                     statusText.setText("Start");
                     break;
-                case "com.assistivetouch.screenrecorder.services.action.startrecording":
+                case RecorderService.ACTION_START:
                     recordingState = RecordingState.RECORDING;
                     floatingView.setRecordingState(recordingState);
                     closeContainer.setVisibility(View.GONE);
@@ -346,7 +345,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 
     private void stopRecording() {
         Intent intent = new Intent(this, RecorderService.class);
-        intent.setAction("com.assistivetouch.screenrecorder.services.action.stoprecording");
+        intent.setAction(RecorderService.ACTION_STOP);
         startService(intent);
     }
 }
