@@ -16,6 +16,7 @@ import com.calrinia.controlcenterios.MainApp;
 import com.calrinia.controlcenterios.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import ads.SystemUtils;
 
@@ -116,11 +117,9 @@ public class AllApplicationsActivity extends Activity  {
 
             PackageManager pm = getApplicationContext().getPackageManager();
 
-            ArrayList<AppItem> builtAppArray;
-            builtAppArray = new ArrayList<>();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            ArrayList<ResolveInfo> list = (ArrayList<ResolveInfo>) getApplicationContext().getPackageManager().queryIntentActivities(mainIntent, 0);
+            List<ResolveInfo> list = getApplicationContext().getPackageManager().queryIntentActivities(mainIntent, 0);
 
             for (ResolveInfo ri : list) {
                 AppSlot appSlot = new AppSlot();

@@ -295,7 +295,7 @@ public class ChangeBackgroundActivity extends Activity {
                 wallpaperView.post(new Runnable() {
                     @Override
                     public void run() {
-                        Blurry.with(ChangeBackgroundActivity.this).radius(20).sampling(7).async().animate(200).onto((ViewGroup) findViewById(R.id.iv_wallpaper_container));
+                        Blurry.with(ChangeBackgroundActivity.this).radius(20).sampling(7).async().animate(200).onto(findViewById(R.id.iv_wallpaper_container));
                         blurApplied = true;
                     }
                 });
@@ -329,7 +329,7 @@ public class ChangeBackgroundActivity extends Activity {
                         blurApplied = false;
                     } else {
                         long now = System.currentTimeMillis();
-                          Blurry.with(ChangeBackgroundActivity.this).radius(20).sampling(7).async().animate(200).onto((ViewGroup) findViewById(R.id.iv_wallpaper_container));
+                          Blurry.with(ChangeBackgroundActivity.this).radius(20).sampling(7).async().animate(200).onto(findViewById(R.id.iv_wallpaper_container));
 
                         Log.d("BACKGROUND", "TIME " + String.valueOf(System.currentTimeMillis() - now) + "ms");
                         blurApplied = true;

@@ -45,9 +45,6 @@ public class ControlCenterSettingActivity extends Activity implements OnStartDra
 
     /* Items of group 2000 (launcher apps) sort after all others, then by label. */
     class AppComparator implements Comparator<AppItem> {
-        AppComparator() {
-        }
-
         @Override
         public int compare(AppItem appItem, AppItem appItem2) {
             // The first item sorts ahead only when it is outside group 2000 and the second is
@@ -65,9 +62,6 @@ public class ControlCenterSettingActivity extends Activity implements OnStartDra
     }
 
     class LoadInstalledAppsTask extends AsyncTask<Void, Void, Void> {
-        LoadInstalledAppsTask() {
-        }
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -92,7 +86,7 @@ public class ControlCenterSettingActivity extends Activity implements OnStartDra
                 appItem.setEnabled(false);
                 if (!ControlCenterSettingActivity.this.enabledItems.contains(appItem)) {
                     ControlCenterSettingActivity.this.availableItems.add(appItem);
-                    publishProgress(new Void[0]);
+                    publishProgress();
                 }
             }
             return null;
@@ -133,7 +127,7 @@ public class ControlCenterSettingActivity extends Activity implements OnStartDra
      * second available item.
      */
     public void toggleItem(int i) {
-        AppItem appItem = (AppItem) this.displayItems.get(i);
+        AppItem appItem = this.displayItems.get(i);
         if (i > getEnabledCount()) {
             // At most 8 items can be enabled. Adding one appends it at the end of the enabled
             // block.
@@ -166,15 +160,15 @@ public class ControlCenterSettingActivity extends Activity implements OnStartDra
     /* Enabled items, then a null separator, then the available items. */
     public void rebuildDisplayList() {
         this.displayItems.clear();
-        Iterator it = this.enabledItems.iterator();
+        Iterator<AppItem> it = this.enabledItems.iterator();
         while (it.hasNext()) {
-            this.displayItems.add((AppItem) it.next());
+            this.displayItems.add(it.next());
         }
         // collectEnabledItems uses this null to split enabled from available.
         this.displayItems.add(null);
         it = this.availableItems.iterator();
         while (it.hasNext()) {
-            this.displayItems.add((AppItem) it.next());
+            this.displayItems.add(it.next());
         }
     }
 
@@ -203,7 +197,7 @@ public class ControlCenterSettingActivity extends Activity implements OnStartDra
     /* Items above the null separator become enabled, the rest disabled. */
     public ArrayList<AppItem> collectEnabledItems() {
         // This also resets each item's enabled flag to match its side of the separator.
-        ArrayList collectEnabledItems = new ArrayList();
+        ArrayList<AppItem> collectEnabledItems = new ArrayList<>();
         boolean beforeSeparator = true;
         for (AppItem appItem : this.displayItems) {
             if (appItem == null) {
@@ -223,20 +217,20 @@ public class ControlCenterSettingActivity extends Activity implements OnStartDra
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_control_center_setting);
-        this.loadingContainer = (RelativeLayout) findViewById(R.id.loading_container);
+        this.loadingContainer = findViewById(R.id.loading_container);
         this.app = (MainApp) getApplicationContext();
         // The saved list must be loaded before getRestoredItems reads it.
         this.app.loadSavedList();
         this.enabledItems = this.app.getRestoredItems();
         this.adapter = new ItemAdapter(this, this, this.displayItems);
-        this.recyclerView = (RecyclerView) findViewById(R.id.cc_setting_recyclerview);
+        this.recyclerView = findViewById(R.id.cc_setting_recyclerview);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.touchHelper = new ItemTouchHelper(new ItemTouchCallback(this.adapter));
         this.touchHelper.attachToRecyclerView(this.recyclerView);
         // The list stays empty behind the loading overlay until this task finishes.
-        new LoadInstalledAppsTask().execute(new Void[0]);
+        new LoadInstalledAppsTask().execute();
     }
 
     @Override

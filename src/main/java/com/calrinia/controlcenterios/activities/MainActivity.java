@@ -3,7 +3,6 @@ package com.calrinia.controlcenterios.activities;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -442,10 +441,10 @@ public class MainActivity extends Activity {
     }
 
     private void initBarPosition() {
-        this.leftPosIndicator = (ImageView) findViewById(R.id.cc_pos_left_iv);
-        this.rightPosIndicator = (ImageView) findViewById(R.id.cc_pos_right_iv);
-        this.bottomPosIndicator = (ImageView) findViewById(R.id.cc_pos_bottom_iv);
-        this.topPosIndicator = (ImageView) findViewById(R.id.cc_pos_top_iv);
+        this.leftPosIndicator = findViewById(R.id.cc_pos_left_iv);
+        this.rightPosIndicator = findViewById(R.id.cc_pos_right_iv);
+        this.bottomPosIndicator = findViewById(R.id.cc_pos_bottom_iv);
+        this.topPosIndicator = findViewById(R.id.cc_pos_top_iv);
         // Default side depends on the device: tablet 3 (top), landscape 2 (right), otherwise 0
         // (bottom). A stored value always wins.
         if (DeviceUtils.isTablet()) {
@@ -513,8 +512,8 @@ public class MainActivity extends Activity {
     }
 
     private void initLockScreenSwitch() {
-        this.lockScreenContainer = (RelativeLayout) findViewById(R.id.lockscreen_switch_container);
-        this.lockScreenSwitch = (SwitchCompat) findViewById(R.id.lockscreen_switch_sw_onoff);
+        this.lockScreenContainer = findViewById(R.id.lockscreen_switch_container);
+        this.lockScreenSwitch = findViewById(R.id.lockscreen_switch_sw_onoff);
         // The lock screen row is hidden while "is_lock_screen" is true, which is its default.
         if (PreferenceHelper.getInstance(this).getBoolean("is_lock_screen", true)) {
             this.lockScreenContainer.setVisibility(View.GONE);
@@ -644,10 +643,10 @@ public class MainActivity extends Activity {
         // Keys and labels come from the same map, so the index the dialog reports picks the
         // matching key. When the stored key is not in the map, for example "" on first run,
         // selected is -1 and no item is checked.
-        final ArrayList keys = new ArrayList<>(ColorDefaults.LANGUAGES.keySet());
+        final ArrayList<String> keys = new ArrayList<>(ColorDefaults.LANGUAGES.keySet());
         final int selected = keys.indexOf(current);
         new AlertDialog.Builder(this).setTitle(R.string.str_language)
-                .setSingleChoiceItems((CharSequence[]) ColorDefaults.LANGUAGES.values().toArray(new CharSequence[keys.size()]), selected,
+                .setSingleChoiceItems(ColorDefaults.LANGUAGES.values().toArray(new CharSequence[keys.size()]), selected,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
@@ -657,8 +656,8 @@ public class MainActivity extends Activity {
                                 if (which != selected) {
                                     // Restarting through SplashActivity and finishing this one
                                     // rebuilds the screens with the new locale.
-                                    MainActivity.this.changeLanguage((String) keys.get(which), true);
-                                    PreferenceHelper.getInstance(MainActivity.this).putString("language_key", (String) keys.get(which));
+                                    MainActivity.this.changeLanguage(keys.get(which), true);
+                                    PreferenceHelper.getInstance(MainActivity.this).putString("language_key", keys.get(which));
                                 }
                             }
                         }).create().show();
@@ -743,7 +742,7 @@ public class MainActivity extends Activity {
     }
 
     public void updatePremiumViews() {
-        TextView titleView = (TextView) findViewById(R.id.tv_app_title);
+        TextView titleView = findViewById(R.id.tv_app_title);
         this.actionSettingsController.setActionsEnabled(isPremium);
         if (isPremium) {
             this.vipContainer.setVisibility(View.GONE);
@@ -761,8 +760,7 @@ public class MainActivity extends Activity {
         // service starts only once both permissions are granted, whichever screen returned.
         if (requestCode == DRAW_OVER_REQUEST_CODE) {
             if (canDrawOverlays(this) && SystemUtils.canWriteSettings(this)) {
-                Dialog dialog = this.permissionDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (this.permissionDialog != null && this.permissionDialog.isShowing()) {
                     this.permissionDialog.dismiss();
                 }
                 // On success the switch is forced on and persisted, then the service starts. The
@@ -815,14 +813,14 @@ public class MainActivity extends Activity {
             changeLanguage(language, false);
         }
         setContentView(R.layout.activity_main);
-        this.languageText = (TextView) findViewById(R.id.main_language_tv);
+        this.languageText = findViewById(R.id.main_language_tv);
         // Both "" and "auto" show the generic language label instead of a language name.
         if (!language.equals("") && !language.equals("auto")) {
-            this.languageText.setText((CharSequence) ColorDefaults.LANGUAGES.get(language));
+            this.languageText.setText(ColorDefaults.LANGUAGES.get(language));
         } else {
             this.languageText.setText(getResources().getString(R.string.str_language));
         }
-        this.tutorContainer = (ViewGroup) findViewById(R.id.tutor_container);
+        this.tutorContainer = findViewById(R.id.tutor_container);
         // These four action flags are reset to true on every launch, overriding whatever was
         // stored before.
         AppSettings.getInstance(this).putBoolean("is_swipe_up", true);
@@ -851,17 +849,17 @@ public class MainActivity extends Activity {
         this.positionPercent = AppSettings.getInstance(this).getInt("floatingview_position_percent", DeviceUtils.isTablet() ? 100 : 50);
         // Persisting here means later reads find a value even if the bar is never touched.
         AppSettings.getInstance(this).putInt("floatingview_position_percent", this.positionPercent);
-        (this.enableSwitch = (SwitchCompat) findViewById(R.id.main_switch_sw_onoff)).setChecked(false);
-        this.widthText = (TextView) findViewById(R.id.main_setting_tv_second_width);
-        this.heightText = (TextView) findViewById(R.id.main_setting_tv_second_height);
-        this.marginText = (TextView) findViewById(R.id.main_setting_tv_second_margin);
-        this.transparentText = (TextView) findViewById(R.id.main_setting_tv_second_transparent);
-        (this.colorResultCard = (CardView) findViewById(R.id.main_color_setting_iv_result)).setCardBackgroundColor(this.color);
-        this.widthSeekBar = (SeekBar) findViewById(R.id.main_seekbar_width);
-        this.heightSeekBar = (SeekBar) findViewById(R.id.main_seekbar_height);
-        this.marginSeekBar = (SeekBar) findViewById(R.id.main_seekbar_margin);
-        this.transparentSeekBar = (SeekBar) findViewById(R.id.main_seekbar_transparent);
-        this.positionSeekBar = (SeekBar) findViewById(R.id.sb_position);
+        (this.enableSwitch = findViewById(R.id.main_switch_sw_onoff)).setChecked(false);
+        this.widthText = findViewById(R.id.main_setting_tv_second_width);
+        this.heightText = findViewById(R.id.main_setting_tv_second_height);
+        this.marginText = findViewById(R.id.main_setting_tv_second_margin);
+        this.transparentText = findViewById(R.id.main_setting_tv_second_transparent);
+        (this.colorResultCard = findViewById(R.id.main_color_setting_iv_result)).setCardBackgroundColor(this.color);
+        this.widthSeekBar = findViewById(R.id.main_seekbar_width);
+        this.heightSeekBar = findViewById(R.id.main_seekbar_height);
+        this.marginSeekBar = findViewById(R.id.main_seekbar_margin);
+        this.transparentSeekBar = findViewById(R.id.main_seekbar_transparent);
+        this.positionSeekBar = findViewById(R.id.sb_position);
         // Seek bars hold steps of 5 percent, so stored percents are divided by 5, for example
         // width 40 becomes progress 8. The handlers below write progress * 5 back, so every value
         // saved from this screen is a multiple of 5.
@@ -878,8 +876,8 @@ public class MainActivity extends Activity {
         this.marginSeekBar.setOnSeekBarChangeListener(this.seekBarChangeListener);
         this.transparentSeekBar.setOnSeekBarChangeListener(this.seekBarChangeListener);
         this.positionSeekBar.setOnSeekBarChangeListener(this.seekBarChangeListener);
-        this.vibrationCheckBox = (CheckBox) findViewById(R.id.main_vibration_cb);
-        this.hideFullscreenCheckBox = (CheckBox) findViewById(R.id.main_hide_fullscreen_cb);
+        this.vibrationCheckBox = findViewById(R.id.main_vibration_cb);
+        this.hideFullscreenCheckBox = findViewById(R.id.main_hide_fullscreen_cb);
         // Checkboxes are set before their listener is attached for the same reason: restoring
         // state must not trigger a preference write or notifyService().
         this.vibrationCheckBox.setChecked(this.vibration);
@@ -891,8 +889,8 @@ public class MainActivity extends Activity {
         this.marginText.setText(this.margin + "%");
         this.transparentText.setText(this.opacity + "%");
         initLockScreenSwitch();
-        this.vipContainer = (RelativeLayout) findViewById(R.id.main_other_vip_container);
-        this.newContainer = (FrameLayout) findViewById(R.id.main_iv_new_container);
+        this.vipContainer = findViewById(R.id.main_other_vip_container);
+        this.newContainer = findViewById(R.id.main_iv_new_container);
         initBarPosition();
         // Must run after initBarPosition(), which assigns the four position indicators this method
         // tints; called earlier, those fields are still null.
@@ -938,9 +936,8 @@ public class MainActivity extends Activity {
     @SuppressLint("NewApi")
     public void requestOverlayPermissions() {
         if (!Settings.canDrawOverlays(this)) {
-            String packageName = getPackageName();
             startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
-                    Uri.parse("package:" + packageName)), DRAW_OVER_REQUEST_CODE);
+                    Uri.parse("package:" + getPackageName())), DRAW_OVER_REQUEST_CODE);
             ToastHelper.showToast(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
         }
         if (!SystemUtils.canWriteSettings(this)) {
@@ -997,7 +994,7 @@ public class MainActivity extends Activity {
     public void refreshViews() {}
 
     public void loadNativeAds() {
-        AdmobUtils.loadNativeAds(this, (FrameLayout) findViewById(R.id.native_ads_container),
+        AdmobUtils.loadNativeAds(this, findViewById(R.id.native_ads_container),
                 "YOUR_NATIVE_AD_UNIT_ID");
     }
 }

@@ -28,9 +28,9 @@ public class RequestPermissionActivity extends Activity {
         super.onCreate(bundle);
         Intent intent = getIntent();
         if (intent != null) {
-            String stringExtra = intent.getStringExtra("permission_extra");
-            if (!(stringExtra == null || stringExtra == "")) {
-                ActivityCompat.requestPermissions(this, new String[]{stringExtra}, 15);
+            String permission = intent.getStringExtra("permission_extra");
+            if (!(permission == null || permission == "")) {
+                ActivityCompat.requestPermissions(this, new String[]{permission}, 15);
             }
         }
     }

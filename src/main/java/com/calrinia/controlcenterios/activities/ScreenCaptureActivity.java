@@ -254,7 +254,7 @@ public class ScreenCaptureActivity extends Activity {
         if (this.imageReader != null)
             this.imageReader.close();
         this.imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
-        this.virtualDisplay = this.mediaProjection.createVirtualDisplay("screencap", this.screenWidth, this.screenHeight, this.densityDpi, this.displayFlags, this.imageReader.getSurface(), null, null);
+        this.virtualDisplay = this.mediaProjection.createVirtualDisplay(virtualDisplayName, this.screenWidth, this.screenHeight, this.densityDpi, this.displayFlags, this.imageReader.getSurface(), null, null);
         this.imageCount = 0;
 
 

@@ -49,7 +49,7 @@ public class SelectLanguageActivity extends Activity {
 
         // Keys and names come from the same map in its iteration order, so row i corresponds to
         // keysList.get(i).
-        ArrayList keysList = new ArrayList<>(ColorDefaults.LANGUAGES.keySet());
+        ArrayList<String> keysList = new ArrayList<>(ColorDefaults.LANGUAGES.keySet());
         // This is -1 when the stored code, "auto" by default, is not a key.
         int index = keysList.indexOf(selectedLanguage);
         Log.d("SelectLanguageActivity", "index = " + index);
@@ -57,7 +57,7 @@ public class SelectLanguageActivity extends Activity {
             selectedIndex = index;
         }
 
-        CharSequence[] valuesList = (CharSequence[]) ColorDefaults.LANGUAGES.values().toArray(new CharSequence[keysList.size()]);
+        CharSequence[] valuesList = ColorDefaults.LANGUAGES.values().toArray(new CharSequence[keysList.size()]);
         ArrayList<String> nameList = new ArrayList<String>();
         for (CharSequence s : valuesList) {
             nameList.add(s.toString());
@@ -84,8 +84,8 @@ public class SelectLanguageActivity extends Activity {
         languageAdapter.setSelectedPosition(position);
     }
 
-    private void saveLanguage(ArrayList codeList, View view){
-        PreferenceHelper.getInstance(SelectLanguageActivity.this).putString("language_key", (String) codeList.get(selectedIndex));
+    private void saveLanguage(ArrayList<String> codeList, View view){
+        PreferenceHelper.getInstance(SelectLanguageActivity.this).putString("language_key", codeList.get(selectedIndex));
         // The callback is registered before show, so goToMain runs when the interstitial ends.
         AdmobUtils.setInterstitialCallback(() -> {
             goToMain();

@@ -18,6 +18,7 @@ import com.calrinia.controlcenterios.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 import adapter.MusicAppAdapter;
 
@@ -59,7 +60,7 @@ public class SelectMusicAppActivity extends Activity {
         TextView tvTitle = findViewById(R.id.tv_app_title);
         tvTitle.setText("Choose music app");
 
-        listView = (ListView) findViewById(R.id.app_app_gv_icon);
+        listView = findViewById(R.id.app_app_gv_icon);
         appAdapter = new MusicAppAdapter(SelectMusicAppActivity.this, R.layout.custom_music_app_layout, apps);
         listView.setAdapter(appAdapter);
 
@@ -109,18 +110,17 @@ public class SelectMusicAppActivity extends Activity {
         @Override
         protected Void doInBackground(Void... voids) {
             PackageManager pm = getApplicationContext().getPackageManager();
-            ArrayList<ResolveInfo> resolveList = new ArrayList();
             // The result has one entry per receiver component, so an app with several MEDIA_BUTTON
             // receivers appears several times. activityInfo.name is the receiver's class name.
-            resolveList = (ArrayList<ResolveInfo>)getApplicationContext().getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_MEDIA_BUTTON),0);
+            List<ResolveInfo> resolveList = getApplicationContext().getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_MEDIA_BUTTON),0);
             for (ResolveInfo info : resolveList) {
-                AppSlot temp_m = new AppSlot();
-                temp_m.setLabel(info.loadLabel(pm).toString());
-                temp_m.setIcon(info.loadIcon(pm));
-                temp_m.setPackageName(info.activityInfo.packageName);
-                temp_m.setActivityName(info.activityInfo.name);
+                AppSlot appSlot = new AppSlot();
+                appSlot.setLabel(info.loadLabel(pm).toString());
+                appSlot.setIcon(info.loadIcon(pm));
+                appSlot.setPackageName(info.activityInfo.packageName);
+                appSlot.setActivityName(info.activityInfo.name);
 
-                allApps.add(temp_m);
+                allApps.add(appSlot);
             }
             return null;
         }
