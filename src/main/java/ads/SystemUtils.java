@@ -57,7 +57,7 @@ public class SystemUtils {
     }
 
     public static void openNotificationListenerSettings(Context context) {
-        context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")
+        context.startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 

@@ -1,5 +1,6 @@
 package com.calrinia.controlcenterios.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -71,8 +72,8 @@ public class ControlCenterSettingActivity extends Activity implements OnStartDra
         protected Void doInBackground(Void... params) {
             PackageManager packageManager = ControlCenterSettingActivity.this.getApplicationContext().getPackageManager();
             ArrayList<AppItem> arrayList = new ArrayList<>();
-            Intent intent = new Intent("android.intent.action.MAIN", null);
-            intent.addCategory("android.intent.category.LAUNCHER");
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             // Each launcher activity becomes a disabled group 2000 item. Items already in
             // enabledItems by AppItem.equals are skipped so nothing is listed twice.
             for (ResolveInfo resolveInfo : ControlCenterSettingActivity.this.getApplicationContext().getPackageManager().queryIntentActivities(intent, 0)) {
@@ -174,10 +175,10 @@ public class ControlCenterSettingActivity extends Activity implements OnStartDra
 
     public boolean requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1999);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1999);
         }
         // false covers both a pending request and API levels below 33, where this permission has
         // no runtime prompt.

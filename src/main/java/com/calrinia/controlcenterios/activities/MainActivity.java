@@ -1,5 +1,6 @@
 package com.calrinia.controlcenterios.activities;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -208,14 +209,14 @@ public class MainActivity extends Activity {
                     MainActivity.this.startActivity(new Intent(MainActivity.this, ControlCenterSettingActivity.class));
                     return;
                 case R.id.cc_assistive_touch_container:
-                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                    MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=com.example.touchapp")));
                     return;
                 case R.id.cc_bg_setting_container:
                     MainActivity.this.showBackgroundDialog();
                     return;
                 case R.id.cc_launcher_ios_container:
-                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                    MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=com.example.launcher")));
                     return;
                 case R.id.cc_music_setting_container:
@@ -275,10 +276,10 @@ public class MainActivity extends Activity {
                     return;
                 case R.id.main_iv_more_container: {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.SEND");
+                    intent.setAction(Intent.ACTION_SEND);
                     // The share text carries this app's own package name, so the store link
                     // follows the application id.
-                    intent.putExtra("android.intent.extra.TEXT",
+                    intent.putExtra(Intent.EXTRA_TEXT,
                             "#Best touch app :D \nhttps://play.google.com/store/apps/details?id="
                                     + MainActivity.this.getPackageName());
                     intent.setType("text/plain");
@@ -300,11 +301,11 @@ public class MainActivity extends Activity {
                     MainActivity.this.showLanguageDialog();
                     return;
                 case R.id.main_other_policy_container:
-                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                    MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://policy.example/privacy")));
                     return;
                 case R.id.main_other_share_container:
-                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                    MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
                     return;
                 case R.id.main_other_vip_container:
@@ -684,10 +685,10 @@ public class MainActivity extends Activity {
                                 // permission is held. Otherwise the permission is requested and
                                 // the type stays unchanged until the user picks again.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                                    if (SystemUtils.hasPermission(MainActivity.this, "android.permission.READ_EXTERNAL_STORAGE")) {
+                                    if (SystemUtils.hasPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                         AppSettings.getInstance(MainActivity.this).putInt("wallpaper_type", 1);
                                     } else {
-                                        SystemUtils.requestPermission(MainActivity.this, "android.permission.READ_EXTERNAL_STORAGE");
+                                        SystemUtils.requestPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                                     }
                                 } else {
                                     AppSettings.getInstance(MainActivity.this).putInt("wallpaper_type", 1);
@@ -936,12 +937,12 @@ public class MainActivity extends Activity {
     @SuppressLint("NewApi")
     public void requestOverlayPermissions() {
         if (!Settings.canDrawOverlays(this)) {
-            startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName())), DRAW_OVER_REQUEST_CODE);
             ToastHelper.showToast(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
         }
         if (!SystemUtils.canWriteSettings(this)) {
-            Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, DRAW_OVER_REQUEST_CODE);
             ToastHelper.showToast(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
@@ -969,11 +970,11 @@ public class MainActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         StopServiceRun();
-        ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 1000);
+        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1000);
         return false;
     }
 
@@ -983,10 +984,10 @@ public class MainActivity extends Activity {
      */
     public boolean requestPermission2() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
-            ActivityCompat.requestPermissions(this, new String[] { "android.permission.POST_NOTIFICATIONS" }, 1999);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.POST_NOTIFICATIONS }, 1999);
         }
         return false;
     }

@@ -1,5 +1,6 @@
 package com.calrinia.controlcenterios.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -42,10 +43,10 @@ public class RequestPermissionActivity extends Activity {
             // An empty result array means the request was interrupted.
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastHelper.showToast(this, "Permission request was denied", Toast.LENGTH_SHORT);
-            } else if (!permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            } else if (!permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Only a granted read-storage permission sets wallpaper_type to 1. A write-storage
                 // grant changes nothing.
-                if (permissions[0].equals("android.permission.READ_EXTERNAL_STORAGE")) {
+                if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     AppSettings.getInstance(this).putInt("wallpaper_type", 1);
                 }
             }
