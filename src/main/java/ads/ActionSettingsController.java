@@ -90,9 +90,7 @@ public class ActionSettingsController {
      * Increments the counter and returns the new value. The first call returns 3.
      */
     static int incrementClickCount(ActionSettingsController c) {
-        int i = c.clickCount;
-        c.clickCount = i + 1;
-        return i + 1;
+        return ++c.clickCount;
     }
 
     /**

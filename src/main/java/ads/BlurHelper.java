@@ -47,19 +47,19 @@ public class BlurHelper {
      * gives a 94x188 bitmap starting at (3,6). Returns null when radius is below 1.
      */
     private static Bitmap blurBitmap(Context context, Bitmap bkg, float scale, int radius) {
-        Bitmap overlay = Bitmap.createScaledBitmap(bkg, Math.round(bkg.getWidth() * scale), Math.round((float) bkg.getHeight() * scale), false);
+        Bitmap overlay = Bitmap.createScaledBitmap(bkg, Math.round(bkg.getWidth() * scale), Math.round(bkg.getHeight() * scale), false);
         // The scaled bitmap may not be mutable, and setPixels needs a mutable one.
         overlay = overlay.copy(overlay.getConfig(), true);
 
         int currentPixel = 0;
-        if ((float) radius >= 1.0F) {
+        if (radius >= 1) {
             int width = overlay.getWidth();
             int wm = width - 1;
             int height = overlay.getHeight();
             int hm = height - 1;
             int size = width * height;
             int[] pix = new int[size];
-            Log.e("pix", (new StringBuilder()).append(width).append(" ").append(height).append(" ").append(pix.length).toString());
+            Log.e("pix", width + " " + height + " " + pix.length);
             overlay.getPixels(pix, 0, width, 0, 0, width, height);
             int divsum;
             // The window covers radius pixels on each side plus the centre.
@@ -86,15 +86,15 @@ public class BlurHelper {
             // Horizontal pass. It reads pix and writes the blurred channels into red, green and
             // blue.
             for (int y = 0; y < height; y++) {
-                int r2 = 0;
-                int g2 = 0;
-                int b2 = 0;
-                int r3 = 0;
-                int g3 = 0;
-                int b3 = 0;
-                int r4 = 0;
-                int g4 = 0;
-                int b4 = 0;
+                int rsum = 0;
+                int gsum = 0;
+                int bsum = 0;
+                int routsum = 0;
+                int goutsum = 0;
+                int boutsum = 0;
+                int rinsum = 0;
+                int ginsum = 0;
+                int binsum = 0;
                 // Fills the window for the row's first pixel. Offsets past either edge repeat the
                 // edge pixel.
                 for (int i = -radius; i <= radius; i++) {
@@ -104,37 +104,37 @@ public class BlurHelper {
                     sir[1] = (p & 0xff00) >> 8;
                     sir[2] = p & 0xff;
                     int rbs = r1 - Math.abs(i);
-                    r2 += sir[0] * rbs;
-                    g2 += sir[1] * rbs;
-                    b2 += sir[2] * rbs;
-                    // r3 sums the window from its left end up to the centre and r4 sums the part
-                    // right of the centre. Sliding moves weight between them without re-summing
-                    // the window.
+                    rsum += sir[0] * rbs;
+                    gsum += sir[1] * rbs;
+                    bsum += sir[2] * rbs;
+                    // routsum sums the window from its left end up to the centre and rinsum sums
+                    // the part right of the centre. Sliding moves weight between them without
+                    // re-summing the window.
                     if (i > 0) {
-                        r4 += sir[0];
-                        g4 += sir[1];
-                        b4 += sir[2];
+                        rinsum += sir[0];
+                        ginsum += sir[1];
+                        binsum += sir[2];
                     } else {
-                        r3 += sir[0];
-                        g3 += sir[1];
-                        b3 += sir[2];
+                        routsum += sir[0];
+                        goutsum += sir[1];
+                        boutsum += sir[2];
                     }
                 }
 
                 stackpointer = radius;
                 for (int x = 0; x < width; x++) {
-                    red[currentPixel] = dv[r2];
-                    green[currentPixel] = dv[g2];
-                    blue[currentPixel] = dv[b2];
-                    r2 -= r3;
-                    g2 -= g3;
-                    b2 -= b3;
+                    red[currentPixel] = dv[rsum];
+                    green[currentPixel] = dv[gsum];
+                    blue[currentPixel] = dv[bsum];
+                    rsum -= routsum;
+                    gsum -= goutsum;
+                    bsum -= boutsum;
                     // Slot of the pixel leaving on the left, which is overwritten by the pixel
                     // entering on the right.
                     int sir[] = stack[(stackpointer - radius + div) % div];
-                    r3 -= sir[0];
-                    g3 -= sir[1];
-                    b3 -= sir[2];
+                    routsum -= sir[0];
+                    goutsum -= sir[1];
+                    boutsum -= sir[2];
                     // The clamped column depends only on x, so it is computed on the first row and
                     // reused for the rest.
                     if (y == 0)
@@ -143,21 +143,21 @@ public class BlurHelper {
                     sir[0] = (p & 0xff0000) >> 16;
                     sir[1] = (p & 0xff00) >> 8;
                     sir[2] = p & 0xff;
-                    r4 += sir[0];
-                    g4 += sir[1];
-                    b4 += sir[2];
-                    r2 += r4;
-                    g2 += g4;
-                    b2 += b4;
+                    rinsum += sir[0];
+                    ginsum += sir[1];
+                    binsum += sir[2];
+                    rsum += rinsum;
+                    gsum += ginsum;
+                    bsum += binsum;
                     stackpointer = (stackpointer + 1) % div;
                     // The new centre pixel moves from the right-hand sum into the left-hand sum.
                     sir = stack[stackpointer % div];
-                    r3 += sir[0];
-                    g3 += sir[1];
-                    b3 += sir[2];
-                    r4 -= sir[0];
-                    g4 -= sir[1];
-                    b4 -= sir[2];
+                    routsum += sir[0];
+                    goutsum += sir[1];
+                    boutsum += sir[2];
+                    rinsum -= sir[0];
+                    ginsum -= sir[1];
+                    binsum -= sir[2];
                     currentPixel++;
                 }
 
@@ -167,15 +167,15 @@ public class BlurHelper {
             // Vertical pass. It reads the horizontal results and writes back into pix.
             for (int x = 0; x < width; x++) {
                 int i = -radius;
-                int r2 = 0;
-                int g2 = 0;
-                int b2 = 0;
-                int r3 = 0;
-                int g3 = 0;
-                int b3 = 0;
-                int r4 = 0;
-                int g4 = 0;
-                int b4 = 0;
+                int rsum = 0;
+                int gsum = 0;
+                int bsum = 0;
+                int routsum = 0;
+                int goutsum = 0;
+                int boutsum = 0;
+                int rinsum = 0;
+                int ginsum = 0;
+                int binsum = 0;
                 for (int yp = -radius * width; i <= radius; ) {
                     int index = Math.max(0, yp) + x;
                     int sir[] = stack[i + radius];
@@ -183,17 +183,17 @@ public class BlurHelper {
                     sir[1] = green[index];
                     sir[2] = blue[index];
                     int rbs = r1 - Math.abs(i);
-                    r2 += red[index] * rbs;
-                    g2 += green[index] * rbs;
-                    b2 += blue[index] * rbs;
+                    rsum += red[index] * rbs;
+                    gsum += green[index] * rbs;
+                    bsum += blue[index] * rbs;
                     if (i > 0) {
-                        r4 += sir[0];
-                        g4 += sir[1];
-                        b4 += sir[2];
+                        rinsum += sir[0];
+                        ginsum += sir[1];
+                        binsum += sir[2];
                     } else {
-                        r3 += sir[0];
-                        g3 += sir[1];
-                        b3 += sir[2];
+                        routsum += sir[0];
+                        goutsum += sir[1];
+                        boutsum += sir[2];
                     }
                     // Stops advancing at the last row, so an image shorter than the window keeps
                     // repeating its bottom row.
@@ -206,48 +206,46 @@ public class BlurHelper {
                 stackpointer = radius;
                 for (int y = 0; y < height; y++) {
                     // Keeps the source alpha and replaces only the colour channels.
-                    pix[currentPixel] = 0xff000000 & pix[currentPixel] | dv[r2] << 16 | dv[g2] << 8 | dv[b2];
-                    r2 -= r3;
-                    g2 -= g3;
-                    b2 -= b3;
+                    pix[currentPixel] = 0xff000000 & pix[currentPixel] | dv[rsum] << 16 | dv[gsum] << 8 | dv[bsum];
+                    rsum -= routsum;
+                    gsum -= goutsum;
+                    bsum -= boutsum;
                     int sir[] = stack[(stackpointer - radius + div) % div];
-                    r3 -= sir[0];
-                    g3 -= sir[1];
-                    b3 -= sir[2];
+                    routsum -= sir[0];
+                    goutsum -= sir[1];
+                    boutsum -= sir[2];
                     if (x == 0)
                         vmin[y] = Math.min(y + r1, hm) * width;
                     int p = x + vmin[y];
                     sir[0] = red[p];
                     sir[1] = green[p];
                     sir[2] = blue[p];
-                    r4 += sir[0];
-                    g4 += sir[1];
-                    b4 += sir[2];
-                    r2 += r4;
-                    g2 += g4;
-                    b2 += b4;
+                    rinsum += sir[0];
+                    ginsum += sir[1];
+                    binsum += sir[2];
+                    rsum += rinsum;
+                    gsum += ginsum;
+                    bsum += binsum;
                     stackpointer = (stackpointer + 1) % div;
                     sir = stack[stackpointer];
-                    r3 += sir[0];
-                    g3 += sir[1];
-                    b3 += sir[2];
-                    r4 -= sir[0];
-                    g4 -= sir[1];
-                    b4 -= sir[2];
+                    routsum += sir[0];
+                    goutsum += sir[1];
+                    boutsum += sir[2];
+                    rinsum -= sir[0];
+                    ginsum -= sir[1];
+                    binsum -= sir[2];
                     currentPixel += width;
                 }
 
             }
-            Log.e("pix", (new StringBuilder()).append(width).append(" ").append(height).append(" ").append(pix.length).toString());
+            Log.e("pix", width + " " + height + " " + pix.length);
             overlay.setPixels(pix, 0, width, 0, 0, width, height);
             // End Blur Algorithm
         } else {
             return null;
         }
 
-        Bitmap output = Bitmap.createBitmap(overlay, (int) (overlay.getWidth() * 0.03f), (int) (overlay.getHeight() * 0.03f), (int) (overlay.getWidth() * 0.94f), (int) (overlay.getHeight() * 0.94f));
-
-        return output;
+        return Bitmap.createBitmap(overlay, (int) (overlay.getWidth() * 0.03f), (int) (overlay.getHeight() * 0.03f), (int) (overlay.getWidth() * 0.94f), (int) (overlay.getHeight() * 0.94f));
     }
 
     /**
