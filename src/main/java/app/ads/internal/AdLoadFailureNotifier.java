@@ -13,10 +13,9 @@ final class AdLoadFailureNotifier implements Runnable {
 
     @Override
     public final void run() {
-        AdLoaderOwner adLoader = this.owner;
-        if (adLoader.callback != null) {
+        if (this.owner.callback != null) {
             try {
-                adLoader.callback.zze(1);
+                this.owner.callback.zze(1);
             } catch (RemoteException e) {
                 zzcbn.zzk("Could not notify onAdFailedToLoad event.", e);
             }

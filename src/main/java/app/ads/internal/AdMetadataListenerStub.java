@@ -19,9 +19,9 @@ public abstract class AdMetadataListenerStub extends zzavh implements AdMetadata
         if (iBinder == null) {
             return null;
         }
-        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.internal.client.IOnAdMetadataChangedListener");
-        if (queryLocalInterface instanceof AdMetadataListener) {
-            return (AdMetadataListener) queryLocalInterface;
+        IInterface local = iBinder.queryLocalInterface("com.google.android.gms.ads.internal.client.IOnAdMetadataChangedListener");
+        if (local instanceof AdMetadataListener) {
+            return (AdMetadataListener) local;
         }
         return new AdMetadataListenerProxy(iBinder);
     }

@@ -14,11 +14,9 @@ public final class AdRequestCodeParcel extends ParcelableBase {
     public final int errorCode;
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        // The flags argument is not used, and the parameter is reused to hold the code.
-        i = this.errorCode;
+    public final void writeToParcel(Parcel parcel, int flags) {
         int start = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 2, i);
+        ParcelWriter.writeInt(parcel, 2, this.errorCode);
         ParcelWriter.finishObjectHeader(parcel, start);
     }
 

@@ -25,13 +25,12 @@ public final class AdResponseParcel extends ParcelableBase {
     public c1_2 error;
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        String str = this.requestId;
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The reader matches fields by id, so the order of these calls does not matter to it.
         int start = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeString(parcel, 1, str, false);
+        ParcelWriter.writeString(parcel, 1, this.requestId, false);
         ParcelWriter.writeLong(parcel, 2, this.timestamp);
-        ParcelWriter.writeParcelable(parcel, 3, this.error, i, false);
+        ParcelWriter.writeParcelable(parcel, 3, this.error, flags, false);
         ParcelWriter.writeBundle(parcel, 4, this.extras, false);
         ParcelWriter.writeString(parcel, 5, this.adUnitId, false);
         ParcelWriter.writeString(parcel, 6, this.mediationId, false);

@@ -44,7 +44,7 @@ public final class NullAdEventListener extends zzbgl {
      * Returns null for every key, so callers have to handle a missing view.
      */
     @Override
-    public final ObjectWrapper zzb(String str) {
+    public final ObjectWrapper zzb(String key) {
         return null;
     }
 

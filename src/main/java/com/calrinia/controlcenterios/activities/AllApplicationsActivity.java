@@ -75,12 +75,12 @@ public class AllApplicationsActivity extends Activity  {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                         // The package name goes into name and the activity class into packageName.
                         // restoreItems reads name as the package for id 2000 entries.
-                        restoredItems.get(clickIndex).setName(appList.get(i).getPackageName());
-                        restoredItems.get(clickIndex).setPackageName(appList.get(i).getActivityName());
+                        restoredItems.get(clickIndex).setName(appList.get(position).getPackageName());
+                        restoredItems.get(clickIndex).setPackageName(appList.get(position).getActivityName());
 
                         // Saves the edited list before notifying, so SystemUtils.updateData can
                         // see the new choice.

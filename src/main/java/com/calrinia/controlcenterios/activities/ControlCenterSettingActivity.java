@@ -124,12 +124,12 @@ public class ControlCenterSettingActivity extends Activity implements OnStartDra
     private RecyclerView recyclerView;
 
     /**
-     * i is a displayItems position. With 3 enabled, the separator sits at 3, so i = 5 is the
-     * second available item.
+     * position is a displayItems position. With 3 enabled, the separator sits at 3, so position 5
+     * is the second available item.
      */
-    public void toggleItem(int i) {
-        AppItem appItem = this.displayItems.get(i);
-        if (i > getEnabledCount()) {
+    public void toggleItem(int position) {
+        AppItem appItem = this.displayItems.get(position);
+        if (position > getEnabledCount()) {
             // At most 8 items can be enabled. Adding one appends it at the end of the enabled
             // block.
             if (this.enabledItems.size() < 8) {

@@ -449,7 +449,7 @@ public class ScreenCaptureActivity extends Activity {
         }
 
         @Override
-        public void onOrientationChanged(int i) {
+        public void onOrientationChanged(int orientation) {
 
             synchronized (this) {
                 int rotation = ScreenCaptureActivity.this.display.getRotation();
