@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import model.SavedItem;
 import settings.AppSettings;
 
-/** The control-center panel of issue 5, through ControlCenterService as the app starts it. */
+/** The control-center panel, through ControlCenterService as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanelTest {
     private static final String ACTION = "com.calrinia.controlcenterios.action.";

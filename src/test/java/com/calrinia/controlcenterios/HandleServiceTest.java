@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import settings.AppSettings;
 
-/** The handle of issue 4, through ControlCenterService started as the app starts it. */
+/** The handle, through ControlCenterService started as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HandleServiceTest {
     private static final String ACTION = "com.calrinia.controlcenterios.action.";

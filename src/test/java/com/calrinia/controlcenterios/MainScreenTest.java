@@ -53,7 +53,7 @@ import settings.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private MainActivity a;
+    private MainActivity activity;
 
     @Before
     public void setUp() {
@@ -69,7 +69,7 @@ public class MainScreenTest {
     }
 
     private MainActivity start() {
-        return a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private AppSettings prefs() {
@@ -77,11 +77,11 @@ public class MainScreenTest {
     }
 
     private void click(int id) {
-        a.findViewById(id).performClick();
+        activity.findViewById(id).performClick();
     }
 
     private Intent next() {
-        return shadowOf(a).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private Intent nextService() {
@@ -113,20 +113,20 @@ public class MainScreenTest {
 
     @Test
     public void languageScreenMarksPickAndDoneStoresItAndOpensMain() {
-        SelectLanguageActivity s = Robolectric.buildActivity(SelectLanguageActivity.class).setup().get();
-        android.widget.ListView list = s.findViewById(R.id.language_recycler_view);
+        SelectLanguageActivity languageScreen = Robolectric.buildActivity(SelectLanguageActivity.class).setup().get();
+        android.widget.ListView list = languageScreen.findViewById(R.id.language_recycler_view);
         shadowOf(list).performItemClick(2);
         View row = list.getAdapter().getView(2, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_language_selected).getVisibility());
         assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_language_selected).getVisibility());
-        s.findViewById(R.id.tv_done).performClick();
-        assertEquals("fr", PreferenceHelper.getInstance(s).getString("language_key", ""));
-        assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        languageScreen.findViewById(R.id.tv_done).performClick();
+        assertEquals("fr", PreferenceHelper.getInstance(languageScreen).getString("language_key", ""));
+        assertEquals(MainActivity.class.getName(), shadowOf(languageScreen).getNextStartedActivity().getComponent().getClassName());
 
         // Opened again, Done without a tap keeps the stored language.
-        s = Robolectric.buildActivity(SelectLanguageActivity.class).setup().get();
-        s.findViewById(R.id.tv_done).performClick();
-        assertEquals("fr", PreferenceHelper.getInstance(s).getString("language_key", ""));
+        languageScreen = Robolectric.buildActivity(SelectLanguageActivity.class).setup().get();
+        languageScreen.findViewById(R.id.tv_done).performClick();
+        assertEquals("fr", PreferenceHelper.getInstance(languageScreen).getString("language_key", ""));
     }
 
     @Test
@@ -135,20 +135,20 @@ public class MainScreenTest {
         start();
         click(R.id.main_language_container);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("es", PreferenceHelper.getInstance(a).getString("language_key", ""));
+        assertEquals("es", PreferenceHelper.getInstance(activity).getString("language_key", ""));
         assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
-        assertTrue(a.isFinishing());
+        assertTrue(activity.isFinishing());
 
         start();
-        assertEquals("Español", ((TextView) a.findViewById(R.id.main_language_tv)).getText().toString());
-        assertEquals("Idioma", a.getString(R.string.str_language));
+        assertEquals("Español", ((TextView) activity.findViewById(R.id.main_language_tv)).getText().toString());
+        assertEquals("Idioma", activity.getString(R.string.str_language));
     }
 
     @Test
     public void switchWithoutAccessStaysOffAndPermissionDialogLeadsToOn() {
         grant(false);
         start();
-        SwitchCompat sw = a.findViewById(R.id.main_switch_sw_onoff);
+        SwitchCompat sw = activity.findViewById(R.id.main_switch_sw_onoff);
         click(R.id.main_switch_container);
         assertFalse(sw.isChecked());
         assertFalse(prefs().getBoolean("is_enable", true));
@@ -157,12 +157,12 @@ public class MainScreenTest {
         assertTrue(dialog instanceof PermissionDialog && dialog.isShowing());
 
         press((AlertDialog) dialog);
-        Intent first = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent first = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(java.util.Set.of("android.settings.action.MANAGE_OVERLAY_PERMISSION", "android.settings.action.MANAGE_WRITE_SETTINGS"),
-                java.util.Set.of(first.getAction(), shadowOf(a).getNextStartedActivityForResult().intent.getAction()));
+                java.util.Set.of(first.getAction(), shadowOf(activity).getNextStartedActivityForResult().intent.getAction()));
 
         grant(true);
-        shadowOf(a).receiveResult(first, 0, null);
+        shadowOf(activity).receiveResult(first, 0, null);
         assertTrue(sw.isChecked());
         assertTrue(prefs().getBoolean("is_enable", false));
         assertEquals("com.calrinia.controlcenterios.action.startforeground", nextService().getAction());
@@ -172,7 +172,7 @@ public class MainScreenTest {
     public void switchWithAccessStartsAndStopsTheService() {
         grant(true);
         start();
-        SwitchCompat sw = a.findViewById(R.id.main_switch_sw_onoff);
+        SwitchCompat sw = activity.findViewById(R.id.main_switch_sw_onoff);
         assertTrue(sw.isChecked());
         Intent started = nextService();
         assertEquals(ControlCenterService.class.getName(), started.getComponent().getClassName());
@@ -182,7 +182,7 @@ public class MainScreenTest {
         assertFalse(prefs().getBoolean("is_enable", true));
         // Relaunched, the app keeps the service off.
         start();
-        assertFalse(((SwitchCompat) a.findViewById(R.id.main_switch_sw_onoff)).isChecked());
+        assertFalse(((SwitchCompat) activity.findViewById(R.id.main_switch_sw_onoff)).isChecked());
         assertNull(nextService());
         click(R.id.main_switch_container);
         assertTrue(prefs().getBoolean("is_enable", false));
@@ -194,14 +194,14 @@ public class MainScreenTest {
         grant(true);
         prefs().putInt("bar_position", 2);
         start();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.cc_pos_right_iv).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.cc_pos_bottom_iv).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cc_pos_right_iv).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.cc_pos_bottom_iv).getVisibility());
         nextService();
         click(R.id.cc_pos_top_container);
         assertEquals(3, prefs().getInt("bar_position", 0));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.cc_pos_top_iv).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.cc_pos_right_iv).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.cc_pos_left_iv).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cc_pos_top_iv).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.cc_pos_right_iv).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.cc_pos_left_iv).getVisibility());
         assertEquals("com.calrinia.controlcenterios.action.startforeground", nextService().getAction());
     }
 
@@ -213,15 +213,15 @@ public class MainScreenTest {
                 R.id.main_seekbar_transparent, R.id.sb_position};
         String[] keys = {"floatingview_width", "floatingview_height", "floatingview_margin",
                 "floatingview_opacity", "floatingview_position_percent"};
-        assertEquals(8, ((SeekBar) a.findViewById(R.id.main_seekbar_width)).getProgress());
+        assertEquals(8, ((SeekBar) activity.findViewById(R.id.main_seekbar_width)).getProgress());
         for (int i = 0; i < ids.length; i++) {
-            SeekBar bar = a.findViewById(ids[i]);
+            SeekBar bar = activity.findViewById(ids[i]);
             assertEquals(20, bar.getMax());
             bar.setProgress(7);
             shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
             assertEquals(keys[i], 35, prefs().getInt(keys[i], 0));
         }
-        assertEquals("35%", ((TextView) a.findViewById(R.id.main_setting_tv_second_width)).getText().toString());
+        assertEquals("35%", ((TextView) activity.findViewById(R.id.main_setting_tv_second_width)).getText().toString());
     }
 
     @Test
@@ -233,7 +233,7 @@ public class MainScreenTest {
         pick(dialog, android.widget.GridView.class, 3);
         int color = prefs().getInt("color", 0);
         assertEquals(0xFFF44336, color);
-        assertEquals(color, ((CardView) a.findViewById(R.id.main_color_setting_iv_result)).getCardBackgroundColor().getDefaultColor());
+        assertEquals(color, ((CardView) activity.findViewById(R.id.main_color_setting_iv_result)).getCardBackgroundColor().getDefaultColor());
         assertFalse(dialog.isShowing());
     }
 
@@ -245,21 +245,21 @@ public class MainScreenTest {
         click(R.id.main_hide_fullscreen_cb_container);
         assertTrue(prefs().getBoolean("hide_in_full_screen", false));
         click(R.id.lockscreen_switch_container);
-        assertTrue(PreferenceHelper.getInstance(a).getBoolean("is_lock_screen", false));
+        assertTrue(PreferenceHelper.getInstance(activity).getBoolean("is_lock_screen", false));
         click(R.id.lockscreen_switch_container);
-        assertFalse(PreferenceHelper.getInstance(a).getBoolean("is_lock_screen", true));
+        assertFalse(PreferenceHelper.getInstance(activity).getBoolean("is_lock_screen", true));
     }
 
     @Test
     public void gestureRowShowsCatalogLabelAndPickerStoresChoice() {
         start();
-        assertEquals(ActionCatalog.labels().get(1026), ((TextView) a.findViewById(R.id.action_up_tv_second)).getText());
+        assertEquals(ActionCatalog.labels().get(1026), ((TextView) activity.findViewById(R.id.action_up_tv_second)).getText());
         click(R.id.action_left_container);
         int home = 2; // ActionCatalog.actionIds position of 1021
         assertEquals(1021, ActionCatalog.actionIds[home]);
         pick(ShadowDialog.getLatestDialog(), android.widget.ListView.class, home);
         assertEquals(1021, prefs().getInt("action_down", 0));
-        assertEquals(ActionCatalog.labels().get(1021), ((TextView) a.findViewById(R.id.action_left_tv_second)).getText());
+        assertEquals(ActionCatalog.labels().get(1021), ((TextView) activity.findViewById(R.id.action_left_tv_second)).getText());
     }
 
     @Test
@@ -315,35 +315,35 @@ public class MainScreenTest {
         Intent chooser = next();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=" + a.getPackageName()));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=" + activity.getPackageName()));
 
         click(R.id.main_other_rate_container);
         AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(rating instanceof RatingDialog && rating.isShowing());
         press(rating);
-        assertEquals("market://details?id=" + a.getPackageName(), next().getDataString());
+        assertEquals("market://details?id=" + activity.getPackageName(), next().getDataString());
 
-        assertEquals(View.VISIBLE, a.findViewById(R.id.main_other_vip_container).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_other_vip_container).getVisibility());
         click(R.id.main_other_vip_container);
         assertTrue(ShadowDialog.getLatestDialog() instanceof VipDialog);
         click(R.id.main_other_policy_container);
         assertEquals(Intent.ACTION_VIEW, next().getAction());
-        assertEquals(0, ((ViewGroup) a.findViewById(R.id.native_ads_container)).getChildCount());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.native_ads_container)).getChildCount());
     }
 
     @Test
     public void tutorialShowsOnceAndBackMustBePressedTwice() {
         grant(true);
         start();
-        View tutor = a.findViewById(R.id.tutor_container);
+        View tutor = activity.findViewById(R.id.tutor_container);
         assertEquals(View.VISIBLE, tutor.getVisibility());
-        a.onBackPressed();
+        activity.onBackPressed();
         assertEquals(View.GONE, tutor.getVisibility());
-        a.onBackPressed();
-        assertFalse(a.isFinishing());
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
         start();
-        assertEquals(View.GONE, a.findViewById(R.id.tutor_container).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tutor_container).getVisibility());
     }
 }

@@ -88,7 +88,7 @@ public class RecorderService extends Service {
         startForeground(NOTIFICATION_ID, buildNotification());
         try {
             projection = ((MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE)).getMediaProjection(
-                    intent.getIntExtra(EXTRA_RESULT_CODE, 0), (Intent) intent.getParcelableExtra(EXTRA_RESULT_DATA));
+                    intent.getIntExtra(EXTRA_RESULT_CODE, 0), intent.getParcelableExtra(EXTRA_RESULT_DATA));
             if (projection == null) {
                 throw new IllegalStateException("no screen-capture consent");
             }
