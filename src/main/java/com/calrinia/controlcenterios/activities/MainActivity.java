@@ -770,7 +770,7 @@ public class MainActivity extends Activity {
                 AppSettings.getInstance(this).putBoolean("is_enable", this.enableSwitch.isChecked());
                 StartServiceRun(true);
                 showTutorial();
-                requestPermission2();
+                requestNotificationPermission();
             } else {
                 // On failure the dialog is shown again and the switch is forced off and persisted,
                 // so the stored state never claims a service that cannot run.
@@ -982,7 +982,7 @@ public class MainActivity extends Activity {
      * POST_NOTIFICATIONS exists only from API 33. Returns true only when it is already granted,
      * and false both below 33 and when a request has just been started with code 1999.
      */
-    public boolean requestPermission2() {
+    public boolean requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 return true;
